@@ -77,6 +77,7 @@ public class Backend {
     public final JSONObject store;
     private final Map<String, Route> routes = new HashMap<>();
     private final Set<String> open = new HashSet<>();
+    private final Map<String, String> pages = new HashMap<>();
     final Map<String, String> tokens = new HashMap<>();
     private HttpServer server;
     private int lastId = 1000;
@@ -123,6 +124,15 @@ public class Backend {
     public void openRoute(String path, Route route) {
         routes.put(path, route);
         open.add(path);
+    }
+
+    /** Serves a plain HTML page at this path (outside the API), such as a customer's document. */
+    public void page(String path, String html) {
+        pages.put(path, html);
+    }
+
+    public String pageUrl(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     /** Hands out a token for this user, as log in does. */
@@ -174,6 +184,11 @@ public class Backend {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        String page = pages.get(exchange.getRequestURI().getPath());
+        if (page != null) {
+            send(exchange, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         JSONObject body;
         try {
             String path = exchange.getRequestURI().getPath();
@@ -206,8 +221,11 @@ public class Backend {
             } catch (org.json.JSONException ignored) {
             }
         }
-        byte[] out = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

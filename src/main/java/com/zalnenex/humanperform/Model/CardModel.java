@@ -61,10 +61,6 @@ public class CardModel {
         this.user_card_id = user_card_id;
     }
 
-    public String getUser_id() {
-        return user_id;
-    }
-
     public void setUser_id(String user_id) {
         this.user_id = user_id;
     }

@@ -40,10 +40,6 @@ public class PeoplesModel {
         this.booking_id = booking_id;
     }
 
-    public String getSession_timeslot_id() {
-        return session_timeslot_id;
-    }
-
     public void setSession_timeslot_id(String session_timeslot_id) {
         this.session_timeslot_id = session_timeslot_id;
     }
@@ -104,16 +100,8 @@ public class PeoplesModel {
         this.customer_id = customer_id;
     }
 
-    public String getGroup_id() {
-        return group_id;
-    }
-
     public void setGroup_id(String group_id) {
         this.group_id = group_id;
-    }
-
-    public String getCoach_id() {
-        return coach_id;
     }
 
     public void setCoach_id(String coach_id) {
@@ -136,32 +124,16 @@ public class PeoplesModel {
         this.start_date = start_date;
     }
 
-    public String getAmount() {
-        return amount;
-    }
-
     public void setAmount(String amount) {
         this.amount = amount;
-    }
-
-    public String getDiscount() {
-        return discount;
     }
 
     public void setDiscount(String discount) {
         this.discount = discount;
     }
 
-    public String getTotal_amount() {
-        return total_amount;
-    }
-
     public void setTotal_amount(String total_amount) {
         this.total_amount = total_amount;
-    }
-
-    public String getCoupon_id() {
-        return coupon_id;
     }
 
     public void setCoupon_id(String coupon_id) {
@@ -200,10 +172,6 @@ public class PeoplesModel {
         this.product_name = product_name;
     }
 
-    public String getDays() {
-        return days;
-    }
-
     public void setDays(String days) {
         this.days = days;
     }
@@ -214,10 +182,6 @@ public class PeoplesModel {
 
     public void setPrice(String price) {
         this.price = price;
-    }
-
-    public String getSell_price() {
-        return sell_price;
     }
 
     public void setSell_price(String sell_price) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,15 +12,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnenex.humanperform.Activity.ActiveServicesTimeSlotNew;
 import com.zalnenex.humanperform.Activity.MainActivity;
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Calendar;
 
 public class HomeTest extends BackendTestBase {
 
@@ -71,6 +76,31 @@ public class HomeTest extends BackendTestBase {
         waitUntil(() -> !progress.isShowing());
     }
 
+    /** Taps this day of the shown month in the month calendar, where the library reads a tap. */
+    private void tapMonthDay(CompactCalendarView month, LocalDate day) throws Exception {
+        month.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        month.layout(0, 0, 1080, 700);
+        Object grid = ReflectionHelpers.getField(month, "compactCalendarController");
+        int offset = ReflectionHelpers.callInstanceMethod(grid, "getDayOfWeek",
+                ReflectionHelpers.ClassParameter.from(Calendar.class, ReflectionHelpers.getField(grid, "calendarWithFirstDayOfMonth")));
+        int cell = day.getDayOfMonth() - 1 + offset;
+        float x = (cell % 7) * (int) ReflectionHelpers.getField(grid, "widthPerDay") + (int) ReflectionHelpers.getField(grid, "paddingWidth")
+                + (int) ReflectionHelpers.getField(grid, "paddingRight") - (int) ReflectionHelpers.getField(grid, "paddingLeft");
+        float y = (cell / 7 + 1) * (int) ReflectionHelpers.getField(grid, "heightPerDay") + (int) ReflectionHelpers.getField(grid, "paddingHeight");
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+    }
+
+    /** Taps Morning or Afternoon and lets the scroll run (Robolectric draws no frames, so the scroller is stepped here). */
+    private static int scrollAfterTap(MainActivity main, int tab) {
+        main.findViewById(tab).performClick();
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.nestedScroll).computeScroll();
+        return main.findViewById(R.id.nestedScroll).getScrollY();
+    }
+
     /** The first weekday after today that the week strips show. */
     private static LocalDate nextWorkday() {
         LocalDate day = LocalDate.now().plusDays(1);
@@ -86,6 +116,69 @@ public class HomeTest extends BackendTestBase {
         slots.findViewById(R.id.start_date).performClick();
         tapDay(ShadowDialog.getLatestDialog().findViewById(R.id.calendarView), nextWorkday());
         return slots;
+    }
+
+    @Test
+    public void homeShowsTheChosenDaysBookings() throws Exception {
+        MainActivity main = home();
+        assertEquals("09:00 - 10:00: Carlos Ruiz\n10:00 - 11:00: Ana García\n17:00 - 18:00: Marta López\n", chips(main));
+        tapDay(main.findViewById(R.id.calendarView), LocalDate.now().plusDays(2));
+        assertEquals("17:00 - 18:00: Marta López\n", chips(main));
+
+        main.findViewById(R.id.yearlyBook).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.calendarView_year).getVisibility());
+        LocalDate day = LocalDate.now().plusDays(1).getMonth() == LocalDate.now().getMonth() ? LocalDate.now().plusDays(1) : LocalDate.now().minusDays(5);
+        tapMonthDay(main.findViewById(R.id.calendarView_year), day);
+        assertEquals(day.equals(LocalDate.now().plusDays(1)) ? "10:00 - 11:00: Ana García\n" : "16:00 - 17:00: Marta López\n", chips(main));
+        String month = ((TextView) main.findViewById(R.id.month)).getText().toString();
+        main.findViewById(R.id.right).performClick();
+        assertEquals(false, month.equals(((TextView) main.findViewById(R.id.month)).getText().toString()));
+
+        RecyclerView sessions = main.findViewById(R.id.recSession);
+        int afternoon = scrollAfterTap(main, R.id.afternoon);
+        assertEquals((int) (sessions.getY() + sessions.getChildAt(1).getY()), afternoon);
+        int morning = scrollAfterTap(main, R.id.morning);
+        assertEquals((int) sessions.getY(), morning);
+    }
+
+    @Test
+    public void tappingAPersonShowsThatBooking() throws Exception {
+        Dialog details = tapPerson(home(), 0, 2, 0);
+        assertEquals("Ana García", ((TextView) details.findViewById(R.id.name)).getText().toString());
+        assertEquals("+34611000011", ((TextView) details.findViewById(R.id.number)).getText().toString());
+        assertEquals("ana.garcia@humanperform.test", ((TextView) details.findViewById(R.id.email)).getText().toString());
+        assertEquals("Personal training,Pilates", ((TextView) details.findViewById(R.id.services)).getText().toString());
+        assertEquals("Knee rehabilitation, avoid jumps.", ((TextView) details.findViewById(R.id.description)).getText().toString());
+    }
+
+    @Test
+    public void absentAndLateAreRecorded() throws Exception {
+        Dialog details = tapPerson(home(), 1, 1, 0);
+        details.findViewById(R.id.absentCheck).performClick();
+        waitForToast("Marked as absent.");
+        details.findViewById(R.id.lateCheck).performClick();
+        waitForToast("Marked as late.");
+        JSONObject booking = backend.find("bookings", "booking_id", "83");
+        assertEquals("1 1", booking.getString("is_absent") + " " + booking.getString("is_late"));
+    }
+
+    @Test
+    public void cancelDropsTheBooking() throws Exception {
+        MainActivity main = home();
+        tapPerson(main, 0, 2, 0).findViewById(R.id.btnCancelCooking).performClick();
+        waitForToast("Booking cancelled.");
+        waitUntil(() -> chips(main).equals("09:00 - 10:00: Carlos Ruiz\n17:00 - 18:00: Marta López\n"));
+        assertEquals("cancelled", backend.find("bookings", "booking_id", "82").getString("status"));
+    }
+
+    @Test
+    public void newBookingOpensTheCustomersTab() throws Exception {
+        MainActivity main = home();
+        RecyclerView sessions = main.findViewById(R.id.recSession);
+        sessions.getChildAt(1).findViewById(R.id.newBooking).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(true, main.getSupportFragmentManager().findFragmentByTag("CustomerFragment").isVisible());
+        assertEquals(main.getColor(R.color.red), MainActivity.text4.getCurrentTextColor());
     }
 
     @Test

@@ -124,6 +124,7 @@ public class NotificationTest extends BackendTestBase {
     public void connectivityLossAndReturnShowTheBannersAndReloadHome() throws Exception {
         logIn();
         Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View banner = main.findViewById(R.id.intenet_status);
         TextView status = main.findViewById(R.id.status);

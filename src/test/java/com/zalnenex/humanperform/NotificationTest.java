@@ -125,6 +125,7 @@ public class NotificationTest extends BackendTestBase {
         logIn();
         Application app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View banner = main.findViewById(R.id.intenet_status);
         TextView status = main.findViewById(R.id.status);

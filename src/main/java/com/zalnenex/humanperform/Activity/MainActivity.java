@@ -260,6 +260,12 @@ public class MainActivity extends AppCompatActivity implements NetworkStateRecei
         setLocale(mUserSession.getLanguageCode());
     }
 
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(networkStateReceiver);
+        super.onDestroy();
+    }
+
 
 
 }

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,7 +30,6 @@ import com.zalnenex.humanperform.Activity.MainActivity;
 import com.zalnenex.humanperform.Activity.NotificationActivity;
 import com.zalnenex.humanperform.Notification.MyFirebaseMessaging;
 import com.zalnenex.humanperform.Utils.NetworkStateReceiver;
-import com.zalnenex.humanperform.Utils.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,7 +96,7 @@ public class NotificationTest extends BackendTestBase {
     }
 
     @Test
-    public void pushMessagePostsANotificationThatOpensMain() {
+    public void pushMessagePostsANotificationThatOpensMainAndTheTokenGoesWithLogIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MyFirebaseMessaging service = Robolectric.buildService(MyFirebaseMessaging.class).create().get();
         Bundle bundle = new Bundle();
@@ -117,7 +117,11 @@ public class NotificationTest extends BackendTestBase {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
 
         service.onNewToken("fcm-token-1");
-        assertEquals("fcm-token-1", new UserSession(app).getFirbaseDeviceToken());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailLogin)).setText("coach@humanperform.test");
+        ((EditText) login.findViewById(R.id.passwordLogin)).setText("coach123");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(() -> "fcm-token-1".equals(backend.find("users", "user_id", "1").getString("device_token")));
     }
 
     @Test

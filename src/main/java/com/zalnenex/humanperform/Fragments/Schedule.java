@@ -758,10 +758,10 @@ public class Schedule extends Fragment {
         /* range covers the current month only */
         Calendar startDate = Calendar.getInstance();
 
-        startDate.add(Calendar.MONTH, 0);
+        startDate.set(Calendar.DAY_OF_MONTH, 1);
 
         Calendar endDate = Calendar.getInstance();
-        endDate.add(Calendar.MONTH, 0);
+        endDate.set(Calendar.DAY_OF_MONTH, endDate.getActualMaximum(Calendar.DAY_OF_MONTH));
 
         // The initial selection is the current moment.
         Calendar defaultSelectedDate = Calendar.getInstance();

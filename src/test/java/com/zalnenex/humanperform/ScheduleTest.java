@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -62,14 +64,17 @@ public class ScheduleTest extends BackendTestBase {
         assertEquals(1, calendar().getEvents(millis(today)).size());
 
         view(R.id.yearlyBook).performClick();
-        waitUntil(() -> shown(R.id.leave_list).contains("Team offsite " + today + " "));
+        waitForReply();
+        assertTrue(shown(R.id.leave_list).contains("Team offsite " + today + " "));
         view(R.id.right).performClick();
-        waitUntil(() -> shown(R.id.leave_list).contains("Centre closed"));
+        waitForReply();
+        assertTrue(shown(R.id.leave_list).contains("Centre closed"));
         assertFalse(shown(R.id.leave_list).contains("Team offsite"));
         assertEquals(0xffff8800, calendar().getEvents(millis(today.plusMonths(1))).get(0).getColor());
 
         view(R.id.weeklyBook).performClick();
-        waitUntil(() -> shown(R.id.leave_list).contains("Team offsite"));
+        waitForReply();
+        assertTrue(shown(R.id.leave_list).contains("Team offsite"));
         assertFalse(shown(R.id.leave_list).contains("Centre closed"));
     }
 
@@ -152,6 +157,12 @@ public class ScheduleTest extends BackendTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.navLinear3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the progress dialog of the call just sent is gone. */
+    private void waitForReply() throws Exception {
+        Dialog hud = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !hud.isShowing());
     }
 
     private JSONObject putLeave(String id, String title, LocalDate start, LocalDate end) throws Exception {

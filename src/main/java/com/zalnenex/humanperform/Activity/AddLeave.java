@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -33,13 +34,14 @@ import org.json.JSONObject;
 
 /**
  * Form for a new leave: a title, start and end dates, and either the whole day or a start and end
- * time. Schedule reloads its lists when this screen closes.
+ * time. Schedule reloads its lists when this screen closes. UpdateLeave edits a leave in the same
+ * form.
  */
 public class AddLeave extends AppCompatActivity {
-    private RequestQueue requestQueue;
-    private UserSession mUserSession;
-    private EditText mTitle, mStartDate, mEndDate, mStartTime, mEndTime;
-    private CheckBox mNotAvailable;
+    protected RequestQueue requestQueue;
+    protected UserSession mUserSession;
+    protected EditText mTitle, mStartDate, mEndDate, mStartTime, mEndTime;
+    protected CheckBox mNotAvailable;
     private LinearLayout mTimeLayout;
     AppCompatButton mSave;
 
@@ -78,22 +80,35 @@ public class AddLeave extends AppCompatActivity {
                 String status = mNotAvailable.isChecked() ? "1" : "0";
                 String start_time = mNotAvailable.isChecked() ? "" : mStartTime.getText().toString();
                 String end_time = mNotAvailable.isChecked() ? "" : mEndTime.getText().toString();
-                AddLeaveRequest(status, mTitle.getText().toString(), mStartDate.getText().toString(),
+                SaveLeaveRequest(status, mTitle.getText().toString(), mStartDate.getText().toString(),
                         mEndDate.getText().toString(), start_time, end_time);
             }
         });
     }
 
-    private void AddLeaveRequest(String status, String title, String start_date, String end_date, String start_time, String end_time) {
-        final KProgressHUD progressDialog = KProgressHUD.create(this)
+    protected void SaveLeaveRequest(String status, String title, String start_date, String end_date, String start_time, String end_time) {
+        final KProgressHUD progressDialog = progress();
+        send(new AddleaveRequest(status, title, start_date, end_date, start_time, end_time, savedListener(progressDialog), errorListener(progressDialog)) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return headers();
+            }
+        });
+    }
+
+    protected KProgressHUD progress() {
+        return KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)
                 .setDimAmount(0.5f)
                 .show();
+    }
 
-        AddleaveRequest addleaveRequest = new AddleaveRequest(status, title, start_date, end_date, start_time, end_time, new Response.Listener<String>() {
+    /** On 200 shows ResponseMsg and closes; 401 logs out; anything else shows ResponseMsg. */
+    protected Response.Listener<String> savedListener(final KProgressHUD progressDialog) {
+        return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -103,9 +118,7 @@ public class AddLeave extends AppCompatActivity {
                         Toast.makeText(AddLeave.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
                         finish();
                     } else if (jsonObject.getString("ResponseCode").equals("401")) {
-                        mUserSession.logout();
-                        startActivity(new Intent(AddLeave.this, LoginOptionActivity.class));
-                        finish();
+                        logout();
                     } else {
                         Toast.makeText(AddLeave.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
                     }
@@ -114,7 +127,17 @@ public class AddLeave extends AppCompatActivity {
                     Toast.makeText(AddLeave.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new Response.ErrorListener() {
+        };
+    }
+
+    protected void logout() {
+        mUserSession.logout();
+        startActivity(new Intent(this, LoginOptionActivity.class));
+        finish();
+    }
+
+    protected Response.ErrorListener errorListener(final KProgressHUD progressDialog) {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
@@ -127,17 +150,19 @@ public class AddLeave extends AppCompatActivity {
                     Toast.makeText(AddLeave.this, R.string.bad_con, Toast.LENGTH_LONG).show();
                 }
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> mHeaders = new HashMap<String, String>();
-                mHeaders.put("Accept", "application/json");
-                mHeaders.put("Authorization", "Bearer " + mUserSession.getKeyApitoken());
-                return mHeaders;
-            }
         };
-        addleaveRequest.setTag("TAG");
-        addleaveRequest.setShouldCache(false);
-        requestQueue.add(addleaveRequest);
+    }
+
+    protected Map<String, String> headers() {
+        Map<String, String> mHeaders = new HashMap<String, String>();
+        mHeaders.put("Accept", "application/json");
+        mHeaders.put("Authorization", "Bearer " + mUserSession.getKeyApitoken());
+        return mHeaders;
+    }
+
+    protected void send(Request<String> request) {
+        request.setTag("TAG");
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 }

@@ -294,7 +294,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                 .show();
 
         TimeSlotRequest timeSlotRequest = new TimeSlotRequest("",
-                "", id, formattedDate, active_product_id, "",
+                formattedDate, id, "", active_product_id, "",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,6 +1,246 @@
 package com.zalnenex.humanperform.Activity;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.zalnenex.humanperform.API.GetCustomersRequest;
+import com.zalnenex.humanperform.API.GroupPeopleUpdate;
+import com.zalnenex.humanperform.Adapter.AdapterCreateGroup;
+import com.zalnenex.humanperform.Model.CustomerModel;
+import com.zalnenex.humanperform.R;
+import com.zalnenex.humanperform.Utils.UserSession;
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Creates a group: a name and the customers picked from the grid. The selection is kept on each
+ * CustomerModel, so it stays right while the search narrows the grid.
+ */
 public class CreateGroupPeoplesList extends AppCompatActivity {
+
+    private RecyclerView recCreateGroup;
+    private AdapterCreateGroup adapterCreateGroup;
+    private ArrayList<CustomerModel> mCustomerArraylist = new ArrayList<>();
+    private UserSession mUserSession;
+    private RequestQueue requestQueue;
+    private EditText groupName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_create_group_peoples_list);
+
+        mUserSession = new UserSession(this);
+        requestQueue = Volley.newRequestQueue(CreateGroupPeoplesList.this);
+
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        groupName = findViewById(R.id.groupName);
+        recCreateGroup = findViewById(R.id.recCreateGroup);
+        recCreateGroup.setLayoutManager(new GridLayoutManager(this, 2));
+        adapterCreateGroup = new AdapterCreateGroup(this, mCustomerArraylist, new AdapterCreateGroup.OnItemClickListener() {
+            @Override
+            public void onItemClick(int item) {
+
+            }
+        });
+        recCreateGroup.setAdapter(adapterCreateGroup);
+
+        findViewById(R.id.btnCreteGroup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> idList = new ArrayList<>();
+                for (CustomerModel d : mCustomerArraylist) {
+                    if (d.isSelect())
+                        idList.add(d.getmCustomerId());
+                }
+                if (groupName.getText().toString().trim().isEmpty())
+                    Toast.makeText(CreateGroupPeoplesList.this, R.string.customers_enter_group_name, Toast.LENGTH_SHORT).show();
+                else if (idList.isEmpty())
+                    Toast.makeText(CreateGroupPeoplesList.this, R.string.select_one_person, Toast.LENGTH_SHORT).show();
+                else
+                    CreateGroupRequest(idList, groupName.getText().toString().trim());
+            }
+        });
+
+        TextView searchCustomers = findViewById(R.id.searchCustomers);
+        searchCustomers.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                filter(s.toString());
+            }
+        });
+
+        GetCustomerRequest();
+    }
+
+    private void GetCustomerRequest() {
+        final KProgressHUD progressDialog = KProgressHUD.create(this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
+        GetCustomersRequest mGetCustomersRequest = new GetCustomersRequest(new Response.Listener<String>() {
+            public void onResponse(String response) {
+                Log.e("response", response);
+                progressDialog.dismiss();
+                mCustomerArraylist.clear();
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("ResponseCode").equals("200")) {
+                        JSONArray mJsonArray = jsonObject.getJSONArray("data");
+                        for (int i = 0; i < mJsonArray.length(); i++) {
+                            JSONObject category_obj = mJsonArray.getJSONObject(i);
+                            CustomerModel mCategory = new CustomerModel();
+                            mCategory.setmCommenId(category_obj.getString("user_id"));
+                            mCategory.setmCustomerId(category_obj.getString("user_id"));
+                            mCategory.setmGroupId("");
+                            mCategory.setUser_name(category_obj.getString("user_name"));
+                            mCategory.setProfile_pic(category_obj.getString("profile_pic"));
+                            mCategory.setSelect(false);
+                            mCustomerArraylist.add(mCategory);
+                        }
+                        adapterCreateGroup.notifyDataSetChanged();
+                    } else if (jsonObject.getString("ResponseCode").equals("401")) {
+                        mUserSession.logout();
+                        startActivity(new Intent(CreateGroupPeoplesList.this, LoginOptionActivity.class));
+                        finish();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(CreateGroupPeoplesList.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        }, onError(progressDialog)) {
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return headers();
+            }
+        };
+        mGetCustomersRequest.setTag("TAG");
+        mGetCustomersRequest.setShouldCache(false);
+        requestQueue.add(mGetCustomersRequest);
+    }
+
+    /**
+     * An empty group_id makes the stand-in create the group. On 200 the screen closes, and the
+     * groups tab reloads on return.
+     */
+    private void CreateGroupRequest(ArrayList<String> idList, String name) {
+        final KProgressHUD progressDialog = KProgressHUD.create(this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
+        GroupPeopleUpdate mGroupPeopleUpdate = new GroupPeopleUpdate(idList, "", name, new Response.Listener<String>() {
+            public void onResponse(String response) {
+                Log.e("response", response);
+                progressDialog.dismiss();
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("ResponseCode").equals("200")) {
+                        Toast.makeText(CreateGroupPeoplesList.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
+                        finish();
+                    } else if (jsonObject.getString("ResponseCode").equals("401")) {
+                        mUserSession.logout();
+                        startActivity(new Intent(CreateGroupPeoplesList.this, LoginOptionActivity.class));
+                        finish();
+                    } else {
+                        Toast.makeText(CreateGroupPeoplesList.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(CreateGroupPeoplesList.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        }, onError(progressDialog)) {
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return headers();
+            }
+        };
+        mGroupPeopleUpdate.setTag("TAG");
+        mGroupPeopleUpdate.setShouldCache(false);
+        requestQueue.add(mGroupPeopleUpdate);
+    }
+
+    private Response.ErrorListener onError(final KProgressHUD progressDialog) {
+        return new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+                progressDialog.dismiss();
+                if (error instanceof ServerError) {
+                    Toast.makeText(CreateGroupPeoplesList.this, R.string.servererror, Toast.LENGTH_LONG).show();
+                } else if (error instanceof TimeoutError) {
+                    Toast.makeText(CreateGroupPeoplesList.this, R.string.connection_out, Toast.LENGTH_LONG).show();
+                } else if (error instanceof NetworkError) {
+                    Toast.makeText(CreateGroupPeoplesList.this, R.string.bad_con, Toast.LENGTH_LONG).show();
+                }
+            }
+        };
+    }
+
+    private Map<String, String> headers() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        headers.put("Authorization", "Bearer " + mUserSession.getKeyApitoken());
+        return headers;
+    }
+
+    void filter(String text) {
+        ArrayList<CustomerModel> temp = new ArrayList<>();
+        for (CustomerModel d : mCustomerArraylist) {
+            if (d.getUser_name().toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+                temp.add(d);
+            }
+        }
+        adapterCreateGroup.updateList(temp);
+    }
+
+    public void setLocale(String lang) {
+        Locale myLocale = new Locale(lang);
+        Resources res = getResources();
+        DisplayMetrics dm = res.getDisplayMetrics();
+        Configuration conf = res.getConfiguration();
+        conf.locale = myLocale;
+        res.updateConfiguration(conf, dm);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setLocale(new UserSession(this).getLanguageCode());
+    }
 }

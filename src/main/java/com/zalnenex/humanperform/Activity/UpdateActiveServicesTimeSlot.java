@@ -301,7 +301,7 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
         // The HUD is not cancellable, so the user waits until the response or error listener
         // dismisses it.
         final KProgressHUD progressDialog = KProgressHUD.create(UpdateActiveServicesTimeSlot.this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
-        TimeSlotRequest mTimeSlotRequest = new TimeSlotRequest("", "", id, date, active_product_id, "", new Response.Listener<String>() {
+        TimeSlotRequest mTimeSlotRequest = new TimeSlotRequest("", date, id, "", active_product_id, "", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

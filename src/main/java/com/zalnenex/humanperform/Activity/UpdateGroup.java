@@ -1,6 +1,300 @@
 package com.zalnenex.humanperform.Activity;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.zalnenex.humanperform.API.DeleteGruop;
+import com.zalnenex.humanperform.API.GroupDetailsRequest;
+import com.zalnenex.humanperform.API.GroupPeopleUpdate;
+import com.zalnenex.humanperform.Adapter.AdapterCustomersUpdate;
+import com.zalnenex.humanperform.Model.CustomerModel;
+import com.zalnenex.humanperform.R;
+import com.zalnenex.humanperform.Utils.UserSession;
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One group, by the "mUserId" extra (the group id): its name and members, with an "add people"
+ * entry that picks more customers, a delete icon per member, save and delete of the group.
+ */
 public class UpdateGroup extends AppCompatActivity {
+    private UserSession mUserSession;
+    private RequestQueue requestQueue;
+    private String mGroupId;
+    private EditText groupName;
+    private AdapterCustomersUpdate adapterCustomersUpdate;
+    /**
+     * Row 0 is the "add people" entry (profile_pic "add_people"); the members follow it.
+     */
+    private ArrayList<CustomerModel> mCustomerArraylist = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_update_group);
+        mUserSession = new UserSession(this);
+        requestQueue = Volley.newRequestQueue(UpdateGroup.this);
+        mGroupId = getIntent().getStringExtra("mUserId");
+
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        groupName = findViewById(R.id.groupName);
+        RecyclerView recGroupMembers = findViewById(R.id.recGroupMembers);
+        recGroupMembers.setLayoutManager(new GridLayoutManager(this, 3));
+        adapterCustomersUpdate = new AdapterCustomersUpdate(this, mCustomerArraylist, new AdapterCustomersUpdate.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                if (mCustomerArraylist.get(position).getProfile_pic().equals("add_people")) {
+                    startActivityForResult(new Intent(UpdateGroup.this, UpdateGroupPeoplesList.class)
+                            .putStringArrayListExtra("userIdArray", memberIds()), 1);
+                }
+            }
+
+            @Override
+            public void onItemDelete(int position) {
+                mCustomerArraylist.remove(position);
+                adapterCustomersUpdate.notifyDataSetChanged();
+            }
+        });
+        recGroupMembers.setAdapter(adapterCustomersUpdate);
+
+        findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (groupName.getText().toString().trim().isEmpty()) {
+                    Toast.makeText(UpdateGroup.this, R.string.customers_enter_group_name, Toast.LENGTH_SHORT).show();
+                } else {
+                    UpdateGroupRequest(groupName.getText().toString().trim());
+                }
+            }
+        });
+        findViewById(R.id.deleteGroup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DeleteGroupRequest();
+            }
+        });
+
+        GetGroupDetails();
+    }
+
+    private ArrayList<String> memberIds() {
+        ArrayList<String> ids = new ArrayList<>();
+        for (CustomerModel d : mCustomerArraylist) {
+            if (!d.getProfile_pic().equals("add_people"))
+                ids.add(d.getmCustomerId());
+        }
+        return ids;
+    }
+
+    private CustomerModel member(String id, String name, String image) {
+        CustomerModel customerModel = new CustomerModel();
+        customerModel.setmCommenId(id);
+        customerModel.setmCustomerId(id);
+        customerModel.setmGroupId(mGroupId);
+        customerModel.setUser_name(name);
+        customerModel.setProfile_pic(image);
+        return customerModel;
+    }
+
+    /**
+     * The people picked in UpdateGroupPeoplesList (result code 2) join the members.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 2 && data != null) {
+            ArrayList<String> idList = data.getStringArrayListExtra("idList");
+            ArrayList<String> nameList = data.getStringArrayListExtra("nameList");
+            ArrayList<String> imageList = data.getStringArrayListExtra("imageList");
+            for (int i = 0; i < idList.size(); i++) {
+                mCustomerArraylist.add(member(idList.get(i), nameList.get(i), imageList.get(i)));
+            }
+            adapterCustomersUpdate.notifyDataSetChanged();
+        }
+    }
+
+    private void GetGroupDetails() {
+        final KProgressHUD progressDialog = progress();
+        GroupDetailsRequest request = new GroupDetailsRequest(mGroupId, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.e("response", response);
+                progressDialog.dismiss();
+                try {
+                    JSONObject jsonObject = answer(response);
+                    if (jsonObject == null) return;
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    groupName.setText(data.getString("group_name"));
+                    mCustomerArraylist.clear();
+                    mCustomerArraylist.add(member("", getString(R.string.customers_add_people), "add_people"));
+                    JSONArray customers = data.getJSONArray("customers");
+                    for (int i = 0; i < customers.length(); i++) {
+                        JSONObject userObject = customers.getJSONObject(i);
+                        mCustomerArraylist.add(member(userObject.getString("user_id"), userObject.getString("user_name"), userObject.getString("profile_pic")));
+                    }
+                    adapterCustomersUpdate.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(UpdateGroup.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        }, onError(progressDialog)) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return headers();
+            }
+        };
+        send(request);
+    }
+
+    private void UpdateGroupRequest(String name) {
+        final KProgressHUD progressDialog = progress();
+        GroupPeopleUpdate request = new GroupPeopleUpdate(memberIds(), mGroupId, name, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.e("response", response);
+                progressDialog.dismiss();
+                closeOn200(response);
+            }
+        }, onError(progressDialog)) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return headers();
+            }
+        };
+        send(request);
+    }
+
+    private void DeleteGroupRequest() {
+        final KProgressHUD progressDialog = progress();
+        DeleteGruop request = new DeleteGruop(mGroupId, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.e("response", response);
+                progressDialog.dismiss();
+                closeOn200(response);
+            }
+        }, onError(progressDialog)) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return headers();
+            }
+        };
+        send(request);
+    }
+
+    /**
+     * On 200 shows ResponseMsg and closes, so the groups tab reloads on return.
+     */
+    private void closeOn200(String response) {
+        try {
+            JSONObject jsonObject = answer(response);
+            if (jsonObject == null) return;
+            Toast.makeText(UpdateGroup.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
+            finish();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(UpdateGroup.this, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The answer when its ResponseCode is "200", else null: a 401 ends the session and opens the
+     * login screen, any other code shows ResponseMsg.
+     */
+    private JSONObject answer(String response) throws JSONException {
+        JSONObject jsonObject = new JSONObject(response);
+        if (jsonObject.getString("ResponseCode").equals("200")) {
+            return jsonObject;
+        } else if (jsonObject.getString("ResponseCode").equals("401")) {
+            mUserSession.logout();
+            startActivity(new Intent(UpdateGroup.this, LoginOptionActivity.class));
+            finish();
+        } else {
+            Toast.makeText(UpdateGroup.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
+        }
+        return null;
+    }
+
+    private KProgressHUD progress() {
+        return KProgressHUD.create(UpdateGroup.this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
+    }
+
+    private Response.ErrorListener onError(final KProgressHUD progressDialog) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+                progressDialog.dismiss();
+                if (error instanceof ServerError) {
+                    Toast.makeText(UpdateGroup.this, R.string.servererror, Toast.LENGTH_LONG).show();
+                } else if (error instanceof TimeoutError) {
+                    Toast.makeText(UpdateGroup.this, R.string.connection_out, Toast.LENGTH_LONG).show();
+                } else if (error instanceof NetworkError) {
+                    Toast.makeText(UpdateGroup.this, R.string.bad_con, Toast.LENGTH_LONG).show();
+                }
+            }
+        };
+    }
+
+    private Map<String, String> headers() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        headers.put("Authorization", "Bearer " + mUserSession.getKeyApitoken());
+        return headers;
+    }
+
+    private void send(Request<String> request) {
+        request.setTag("TAG");
+        request.setShouldCache(false);
+        requestQueue.add(request);
+    }
+
+    public void setLocale(String lang) {
+        Locale myLocale = new Locale(lang);
+        Resources res = getResources();
+        DisplayMetrics dm = res.getDisplayMetrics();
+        Configuration conf = res.getConfiguration();
+        conf.locale = myLocale;
+        res.updateConfiguration(conf, dm);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setLocale(new UserSession(this).getLanguageCode());
+    }
 }

@@ -49,6 +49,7 @@ public class UpdateGroupPeoplesList extends AppCompatActivity {
     private RecyclerView recCreateGroup;
     private AdapterCreateGroup adapterCreateGroup;
     private ArrayList<CustomerModel> mCustomerArraylist = new ArrayList<>();
+    private ArrayList<CustomerModel> mShownArraylist = mCustomerArraylist;
     private ArrayList<String> userIdArray=new ArrayList<>();
     private UserSession mUserSession;
     private RequestQueue requestQueue;
@@ -88,14 +89,14 @@ public class UpdateGroupPeoplesList extends AppCompatActivity {
                 // The select flag is read after the adapter reports the click. When it is set, the
                 // id, name and picture are appended. Otherwise remove(Object) drops the first
                 // equal value from each list.
-                if(mCustomerArraylist.get(item).isSelect()){
-                    idList.add(mCustomerArraylist.get(item).getmCustomerId());
-                    nameList.add(mCustomerArraylist.get(item).getUser_name());
-                    imageList.add(mCustomerArraylist.get(item).getProfile_pic());
+                if(mShownArraylist.get(item).isSelect()){
+                    idList.add(mShownArraylist.get(item).getmCustomerId());
+                    nameList.add(mShownArraylist.get(item).getUser_name());
+                    imageList.add(mShownArraylist.get(item).getProfile_pic());
                 }else{
-                    idList.remove(mCustomerArraylist.get(item).getmCustomerId());
-                    nameList.remove(mCustomerArraylist.get(item).getUser_name());
-                    imageList.remove(mCustomerArraylist.get(item).getProfile_pic());
+                    idList.remove(mShownArraylist.get(item).getmCustomerId());
+                    nameList.remove(mShownArraylist.get(item).getUser_name());
+                    imageList.remove(mShownArraylist.get(item).getProfile_pic());
                 }
                 Log.e("selectCheck",    idList.toString()+"--");
                 adapterCreateGroup.notifyDataSetChanged();
@@ -247,6 +248,7 @@ public class UpdateGroupPeoplesList extends AppCompatActivity {
             }
         }
         //update recyclerview
+        mShownArraylist = temp;
         adapterCreateGroup.updateList(temp);
     }
 

@@ -55,6 +55,7 @@ import org.json.JSONObject;
 public class CustomerFragment extends Fragment {
     private RecyclerView recBookPeoplesList;
     private ArrayList<CustomerModel> mCustomerArraylist = new ArrayList<>();
+    private ArrayList<CustomerModel> mShownArraylist = mCustomerArraylist;
     private AdapterBookPeoplesList adapterBookPeoplesList;
     private UserSession mUserSession;
     private RequestQueue requestQueue;
@@ -269,8 +270,7 @@ public class CustomerFragment extends Fragment {
                     if (mainObject.getString("ResponseCode").equals("200")) {
                         JSONArray userListArray = mainObject.getJSONArray("data");
                         // Row 0 is always a fixed "create group" entry with empty ids and the
-                        // profile_pic value "1". The click handler depends on it staying at index
-                        // 0.
+                        // profile_pic value "1", by which the click handler knows it.
                         CustomerModel customerModel0 = new CustomerModel();
                         customerModel0.setmCommenId("");
                         customerModel0.setmCustomerId("");
@@ -289,12 +289,13 @@ public class CustomerFragment extends Fragment {
                             mCustomerArraylist.add(customerModel);
                         }
                         adapterBookPeoplesList = null;
+                        mShownArraylist = mCustomerArraylist;
                         adapterBookPeoplesList = new AdapterBookPeoplesList(getContext(), mCustomerArraylist, new AdapterBookPeoplesList.OnItemClickListener() {
                             @Override
                             public void onItemClick(int item, String mCustomerId) {
-                                // Position 0 opens the group creation screen. Every other position
-                                // is a group loaded from "data".
-                                if (item == 0)
+                                // The "create group" row opens the group creation screen. Every
+                                // other row is a group loaded from "data".
+                                if ("1".equals(mShownArraylist.get(item).getProfile_pic()))
                                     startActivity(new Intent(getContext(), CreateGroupPeoplesList.class));
                                 else {
                                     Log.e("Pos",mCustomerArraylist.get(item).getmGroupId());
@@ -361,6 +362,7 @@ public class CustomerFragment extends Fragment {
             }
         }
         //update recyclerview
+        mShownArraylist = temp;
         adapterBookPeoplesList.updateList(temp);
     }
 

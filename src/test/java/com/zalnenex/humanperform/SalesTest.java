@@ -1,0 +1,164 @@
+package com.zalnenex.humanperform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.Token;
+import com.zalnenex.humanperform.Activity.ActiveRecurrentBooking;
+import com.zalnenex.humanperform.Activity.ActiveServicesTimeSlotNew;
+import com.zalnenex.humanperform.Activity.MainActivity;
+import com.zalnenex.humanperform.Activity.ServiceInner;
+import com.zalnenex.humanperform.Fragments.CustomerFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class SalesTest extends BackendTestBase {
+    @After
+    public void noTokens() {
+        Stripe.tokenIssuer = null;
+    }
+
+    @Test
+    public void servicesTabOpensCustomersTab() throws Exception {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navLinear2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.recService);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Pilates", ((TextView) row(list, 1).findViewById(R.id.serviceName)).getText().toString());
+        row(list, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("bookings") instanceof CustomerFragment);
+        assertEquals(main.getResources().getColor(R.color.red), MainActivity.text4.getCurrentTextColor());
+    }
+
+    @Test
+    public void cashSaleOpensSlotScreen() throws Exception {
+        ServiceInner inner = products("12");
+        assertEquals("€ 35", ((TextView) row(inner.findViewById(R.id.recServiceInner), 0).findViewById(R.id.price)).getText().toString());
+        BottomSheetDialog sheet = payFor(inner, 0);
+        sheet.findViewById(R.id.layout1).performClick();
+        sheet.findViewById(R.id.payment_method).performClick();
+        Intent next = nextStarted(inner, ActiveServicesTimeSlotNew.class);
+        assertEquals("no", next.getStringExtra("edit"));
+        assertEquals("31", next.getStringExtra("Services_Id"));
+        JSONObject sold = backend.find("active_products", "active_product_id", next.getStringExtra("active_product_id"));
+        assertEquals("41 12 cash pending", sold.getString("product_id") + " " + sold.getString("customer_id") + " "
+                + sold.getString("payment_method") + " " + sold.getString("payment_status"));
+    }
+
+    @Test
+    public void bankTransferSaleOfRecurrentProduct() throws Exception {
+        ServiceInner inner = products("12");
+        BottomSheetDialog sheet = payFor(inner, 1);
+        sheet.findViewById(R.id.layout1).performClick();
+        sheet.findViewById(R.id.payment_method).performClick();
+        assertEquals(inner.getString(R.string.select_method), ShadowToast.getTextOfLatestToast());
+
+        sheet.findViewById(R.id.layout3).performClick();
+        BottomSheetDialog bank = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        ((EditText) bank.findViewById(R.id.holderNameET)).setText("Carlos Ruiz");
+        ((EditText) bank.findViewById(R.id.accountNumberET)).setText("ES7921000813610123456789");
+        ((EditText) bank.findViewById(R.id.ifscET)).setText(" ");
+        bank.findViewById(R.id.addBank).performClick();
+        waitForToast("The ifsc code field is required.");
+        ((EditText) bank.findViewById(R.id.ifscET)).setText("CAIXESBBXXX");
+        bank.findViewById(R.id.addBank).performClick();
+        waitUntil(() -> ReflectionHelpers.<Integer>getField(inner, "size_bank") == 1);
+        JSONObject account = backend.find("bank_accounts", "user_id", "12");
+        assertEquals("ES7921000813610123456789", account.getString("iban_no"));
+
+        sheet.findViewById(R.id.layout3).performClick();
+        pickFirst(sheet);
+        Intent next = nextStarted(inner, ActiveRecurrentBooking.class);
+        JSONObject sold = backend.find("active_products", "active_product_id", next.getStringExtra("active_product_id"));
+        assertEquals("43 bank_transfer " + account.getString("user_bank_account_id"), sold.getString("product_id") + " "
+                + sold.getString("payment_method") + " " + sold.getString("user_bank_account_id"));
+    }
+
+    @Test
+    public void cardSale() throws Exception {
+        ServiceInner inner = products("12");
+        BottomSheetDialog sheet = payFor(inner, 0);
+        enterCard(sheet, "4242 4242", "12/30", "123");
+        assertEquals("Invalid card", ShadowToast.getTextOfLatestToast());
+        enterCard(sheet, "4242424242424242", "12/30", "123");
+        waitForToast(Stripe.NOT_AVAILABLE_MESSAGE);
+        assertNull(backend.find("cards", "customer_id", "12"));
+
+        Stripe.tokenIssuer = (card, key) -> new Token("tok_test_" + card.getNumber());
+        enterCard(sheet, "4242424242424242", "12/30", "123");
+        waitUntil(() -> ReflectionHelpers.<Integer>getField(inner, "size_card") == 1);
+        sheet.findViewById(R.id.layout2).performClick();
+        pickFirst(sheet);
+        Intent next = nextStarted(inner, ActiveServicesTimeSlotNew.class);
+        JSONObject sold = backend.find("active_products", "active_product_id", next.getStringExtra("active_product_id"));
+        assertEquals("card paid " + backend.find("cards", "customer_id", "12").getString("card_id"),
+                sold.getString("payment_method") + " " + sold.getString("payment_status") + " " + sold.getString("card_id"));
+    }
+
+    /** ServiceInner as the customer's "assign a product" control opens it for Personal training, with its products listed. */
+    private ServiceInner products(String customerId) throws Exception {
+        logIn();
+        ServiceInner inner = Robolectric.buildActivity(ServiceInner.class, new Intent().putExtra("Title", "Personal training")
+                .putExtra("Service_Id", "31").putExtra("mCustomer_id", customerId)).setup().get();
+        RecyclerView list = inner.findViewById(R.id.recServiceInner);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        return inner;
+    }
+
+    private BottomSheetDialog payFor(ServiceInner inner, int product) {
+        row(inner.findViewById(R.id.recServiceInner), product).findViewById(R.id.btnSignCustomers).performClick();
+        return (BottomSheetDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void enterCard(BottomSheetDialog sheet, String number, String expiry, String cvc) {
+        sheet.findViewById(R.id.layout2).performClick();
+        BottomSheetDialog card = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        View widget = card.findViewById(R.id.card_input_widget);
+        ((EditText) widget.findViewWithTag("card_number")).setText(number);
+        ((EditText) widget.findViewWithTag("card_expiry")).setText(expiry);
+        ((EditText) widget.findViewWithTag("card_cvc")).setText(cvc);
+        card.findViewById(R.id.subMitButton).performClick();
+    }
+
+    /** Submits the payment sheet, picks the first saved card or account and submits that. */
+    private void pickFirst(BottomSheetDialog sheet) {
+        sheet.findViewById(R.id.payment_method).performClick();
+        BottomSheetDialog saved = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        row(saved.findViewById(R.id.recListNotification), 0).performClick();
+        saved.findViewById(R.id.payment_method).performClick();
+    }
+
+    private Intent nextStarted(ServiceInner inner, Class<?> type) throws Exception {
+        waitUntil(() -> shadowOf(inner).peekNextStartedActivity() != null);
+        Intent next = shadowOf(inner).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

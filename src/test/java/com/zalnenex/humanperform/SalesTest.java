@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +22,9 @@ import com.zalnenex.humanperform.Activity.ActiveServicesTimeSlotNew;
 import com.zalnenex.humanperform.Activity.MainActivity;
 import com.zalnenex.humanperform.Activity.ServiceInner;
 import com.zalnenex.humanperform.Fragments.CustomerFragment;
+import com.zalnenex.humanperform.Model.TimeSlotModel;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.LocalDate;
+import java.time.YearMonth;
 
 public class SalesTest extends BackendTestBase {
     @After
@@ -114,6 +120,42 @@ public class SalesTest extends BackendTestBase {
         JSONObject sold = backend.find("active_products", "active_product_id", next.getStringExtra("active_product_id"));
         assertEquals("card paid " + backend.find("cards", "customer_id", "12").getString("card_id"),
                 sold.getString("payment_method") + " " + sold.getString("payment_status") + " " + sold.getString("card_id"));
+    }
+
+    @Test
+    public void recurrentBookingOfNextMonth() throws Exception {
+        logIn();
+        ActiveRecurrentBooking booking = Robolectric.buildActivity(ActiveRecurrentBooking.class,
+                new Intent().putExtra("active_product_id", "63")).setup().get();
+        waitUntil(() -> ((TextView) booking.findViewById(R.id.mCustomerName)).getText().toString().equals("Ana García"));
+        assertEquals("Monthly plan 2x week", ((TextView) booking.findViewById(R.id.mProductName)).getText().toString());
+        booking.findViewById(R.id.book).performClick();
+        assertEquals(booking.getString(R.string.select_time_slot), ShadowToast.getTextOfLatestToast());
+
+        Spinner spinner = booking.findViewById(R.id.mSpinnerTimeSlot);
+        assertEquals("08:00 - 09:00", ((TimeSlotModel) spinner.getItemAtPosition(0)).getTimeSlot());
+        spinner.setSelection(0);
+        RecyclerView week = booking.findViewById(R.id.mSlotWeek);
+        row(week, 0).performClick();
+        booking.findViewById(R.id.book).performClick();
+        assertEquals(booking.getString(R.string.please_select) + 2 + booking.getString(R.string.week_days), ShadowToast.getTextOfLatestToast());
+        row(week, 1).performClick();
+        row(week, 2).performClick();
+        assertEquals(booking.getString(R.string.you_can_select_only) + " 2 " + booking.getString(R.string.per_week), ShadowToast.getTextOfLatestToast());
+
+        booking.findViewById(R.id.book).performClick();
+        waitUntil(booking::isFinishing);
+        String month = YearMonth.now().plusMonths(1).toString();
+        int booked = 0;
+        JSONArray bookings = backend.table("bookings");
+        for (int i = 0; i < bookings.length(); i++) {
+            JSONObject row = bookings.getJSONObject(i);
+            if (!row.getString("active_product_id").equals("63") || !row.getString("date").startsWith(month)) continue;
+            assertEquals("501", row.getString("session_timeslot_id"));
+            assertTrue(LocalDate.parse(row.getString("date")).getDayOfWeek().getValue() <= 2);
+            booked++;
+        }
+        assertEquals(booked + " sessions booked for " + month, ShadowToast.getTextOfLatestToast());
     }
 
     /** ServiceInner as the customer's "assign a product" control opens it for Personal training, with its products listed. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.zalnenex.humanperform.Activity.ActiveRecurrentBooking;
 import com.zalnenex.humanperform.Activity.ActiveServicesTimeSlotNew;
 import com.zalnenex.humanperform.Activity.MainActivity;
 import com.zalnenex.humanperform.Activity.ServiceInner;
+import com.zalnenex.humanperform.Activity.ServiceSelectActivity;
 import com.zalnenex.humanperform.Fragments.CustomerFragment;
 import com.zalnenex.humanperform.Model.TimeSlotModel;
 
@@ -158,6 +160,34 @@ public class SalesTest extends BackendTestBase {
         assertEquals(booked + " sessions booked for " + month, ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void bookingAnActiveProductShowsOnHome() throws Exception {
+        logIn();
+        ServiceSelectActivity select = Robolectric.buildActivity(ServiceSelectActivity.class, new Intent().putExtra("Product_Id", "42")
+                .putExtra("Customer_Id", "13").putExtra("active_product_id", "62").putExtra("booking_Id", "")).setup().get();
+        RecyclerView services = select.findViewById(R.id.recService);
+        waitUntil(() -> services.getAdapter().getItemCount() == 1);
+        row(services, 0).performClick();
+        ActiveServicesTimeSlotNew slots = started(select, ActiveServicesTimeSlotNew.class);
+        waitUntil(() -> ((TextView) slots.findViewById(R.id.customer_name)).getText().toString().equals("Marta López"));
+        assertEquals("Pilates pack 8 sessions Pilates", ((TextView) slots.findViewById(R.id.title)).getText() + " "
+                + ((TextView) slots.findViewById(R.id.service_name)).getText());
+        slots.findViewById(R.id.start_date).performClick();
+        LocalDate day = LocalDate.now().plusDays(1);
+        while (day.getDayOfWeek().getValue() > 5) day = day.plusDays(1);
+        tapDay(ShadowDialog.getLatestDialog().findViewById(R.id.calendarView), day);
+        RecyclerView grid = slots.findViewById(R.id.recListtimeslot);
+        waitUntil(() -> grid.getAdapter().getItemCount() > 0);
+        row(grid, 0).performClick();
+        slots.findViewById(R.id.book).performClick();
+        waitForToast("Booking confirmed.");
+
+        MainActivity home = started(slots, MainActivity.class);
+        tapDay(home.findViewById(R.id.calendarView), day);
+        RecyclerView sessions = home.findViewById(R.id.recSession);
+        waitUntil(() -> texts(row(sessions, 0)).contains("Marta López"));
+    }
+
     /** ServiceInner as the customer's "assign a product" control opens it for Personal training, with its products listed. */
     private ServiceInner products(String customerId) throws Exception {
         logIn();
@@ -198,9 +228,28 @@ public class SalesTest extends BackendTestBase {
         return next;
     }
 
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+    /** Every text shown in this view and its children. */
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    private static void tapDay(View strip, LocalDate day) {
+        layout(strip);
+        strip.findViewWithTag(day.toString()).performClick();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 }

@@ -20,6 +20,7 @@ import com.stripe.android.Stripe;
 import com.stripe.android.model.Token;
 import com.zalnenex.humanperform.Activity.ActiveRecurrentBooking;
 import com.zalnenex.humanperform.Activity.ActiveServicesTimeSlotNew;
+import com.zalnenex.humanperform.Activity.CustomersDetails;
 import com.zalnenex.humanperform.Activity.MainActivity;
 import com.zalnenex.humanperform.Activity.ServiceInner;
 import com.zalnenex.humanperform.Activity.ServiceSelectActivity;
@@ -61,7 +62,7 @@ public class SalesTest extends BackendTestBase {
 
     @Test
     public void cashSaleOpensSlotScreen() throws Exception {
-        ServiceInner inner = products("12");
+        ServiceInner inner = products("Carlos Ruiz");
         assertEquals("€ 35", ((TextView) row(inner.findViewById(R.id.recServiceInner), 0).findViewById(R.id.price)).getText().toString());
         BottomSheetDialog sheet = payFor(inner, 0);
         sheet.findViewById(R.id.layout1).performClick();
@@ -76,7 +77,7 @@ public class SalesTest extends BackendTestBase {
 
     @Test
     public void bankTransferSaleOfRecurrentProduct() throws Exception {
-        ServiceInner inner = products("12");
+        ServiceInner inner = products("Carlos Ruiz");
         BottomSheetDialog sheet = payFor(inner, 1);
         sheet.findViewById(R.id.layout1).performClick();
         sheet.findViewById(R.id.payment_method).performClick();
@@ -105,7 +106,7 @@ public class SalesTest extends BackendTestBase {
 
     @Test
     public void cardSale() throws Exception {
-        ServiceInner inner = products("12");
+        ServiceInner inner = products("Carlos Ruiz");
         BottomSheetDialog sheet = payFor(inner, 0);
         enterCard(sheet, "4242 4242", "12/30", "123");
         assertEquals("Invalid card", ShadowToast.getTextOfLatestToast());
@@ -126,9 +127,11 @@ public class SalesTest extends BackendTestBase {
 
     @Test
     public void recurrentBookingOfNextMonth() throws Exception {
-        logIn();
-        ActiveRecurrentBooking booking = Robolectric.buildActivity(ActiveRecurrentBooking.class,
-                new Intent().putExtra("active_product_id", "63")).setup().get();
+        CustomersDetails details = customer("Ana García");
+        backend.table("settings").getJSONObject(0).put("recurrent_booking_open_day", "1");
+        row(details.findViewById(R.id.recActiveServices), 0).findViewById(R.id.btnbookConfirmed).performClick();
+        waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
+        ActiveRecurrentBooking booking = started(details, ActiveRecurrentBooking.class);
         waitUntil(() -> ((TextView) booking.findViewById(R.id.mCustomerName)).getText().toString().equals("Ana García"));
         assertEquals("Monthly plan 2x week", ((TextView) booking.findViewById(R.id.mProductName)).getText().toString());
         booking.findViewById(R.id.book).performClick();
@@ -162,9 +165,9 @@ public class SalesTest extends BackendTestBase {
 
     @Test
     public void bookingAnActiveProductShowsOnHome() throws Exception {
-        logIn();
-        ServiceSelectActivity select = Robolectric.buildActivity(ServiceSelectActivity.class, new Intent().putExtra("Product_Id", "42")
-                .putExtra("Customer_Id", "13").putExtra("active_product_id", "62").putExtra("booking_Id", "")).setup().get();
+        CustomersDetails details = customer("Marta López");
+        row(details.findViewById(R.id.recActiveServices), 0).findViewById(R.id.btnbookConfirmed).performClick();
+        ServiceSelectActivity select = started(details, ServiceSelectActivity.class);
         RecyclerView services = select.findViewById(R.id.recService);
         waitUntil(() -> services.getAdapter().getItemCount() == 1);
         row(services, 0).performClick();
@@ -188,11 +191,31 @@ public class SalesTest extends BackendTestBase {
         waitUntil(() -> texts(row(sessions, 0)).contains("Marta López"));
     }
 
-    /** ServiceInner as the customer's "assign a product" control opens it for Personal training, with its products listed. */
-    private ServiceInner products(String customerId) throws Exception {
+    /** From the launcher's main screen: customers tab, this customer, with the active products loaded. */
+    private CustomersDetails customer(String name) throws Exception {
         logIn();
-        ServiceInner inner = Robolectric.buildActivity(ServiceInner.class, new Intent().putExtra("Title", "Personal training")
-                .putExtra("Service_Id", "31").putExtra("mCustomer_id", customerId)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navLinear4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView people = main.findViewById(R.id.recBookPeoplesList);
+        waitUntil(() -> people.getAdapter().getItemCount() == 5);
+        int i = 0;
+        while (!((TextView) row(people, i).findViewById(R.id.name)).getText().toString().equals(name)) i++;
+        row(people, i).performClick();
+        CustomersDetails details = started(main, CustomersDetails.class);
+        waitUntil(() -> ((RecyclerView) details.findViewById(R.id.recActiveServices)).getAdapter().getItemCount() > 0);
+        return details;
+    }
+
+    /** The customer's "assign a product" control, Personal training: its products listed. */
+    private ServiceInner products(String name) throws Exception {
+        CustomersDetails details = customer(name);
+        details.findViewById(R.id.assignProduct).performClick();
+        RecyclerView services = details.findViewById(R.id.recServices);
+        waitUntil(() -> services.getAdapter().getItemCount() == 3);
+        row(services, 0).performClick();
+        ServiceInner inner = started(details, ServiceInner.class);
+        assertEquals("Personal training", ((TextView) inner.findViewById(R.id.title)).getText().toString());
         RecyclerView list = inner.findViewById(R.id.recServiceInner);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         return inner;

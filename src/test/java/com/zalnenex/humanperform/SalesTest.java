@@ -129,6 +129,7 @@ public class SalesTest extends BackendTestBase {
     public void recurrentBookingOfNextMonth() throws Exception {
         CustomersDetails details = customer("Ana García");
         backend.table("settings").getJSONObject(0).put("recurrent_booking_open_day", "1");
+        backend.remove("bookings", "booking_id", "84"); // tomorrow's booking may fall in next month
         row(details.findViewById(R.id.recActiveServices), 0).findViewById(R.id.btnbookConfirmed).performClick();
         waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
         ActiveRecurrentBooking booking = started(details, ActiveRecurrentBooking.class);

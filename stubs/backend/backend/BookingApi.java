@@ -15,8 +15,8 @@ class BookingApi {
         backend.route("get-service-timeslot", call -> {
             String coachId = call.user.getString("user_id");
             if (call.param("product_id").isEmpty()) {
-                // ActiveServicesTimeSlot / UpdateActiveServicesTimeSlot: no product, the date arrives as customer_id, data is the sessions array.
-                LocalDate day = date(call.param("date").isEmpty() ? call.param("customer_id") : call.param("date"));
+                // ActiveServicesTimeSlot / UpdateActiveServicesTimeSlot: no product, data is the sessions array.
+                LocalDate day = date(call.param("date"));
                 return Backend.ok("Time slots", freeSlots(backend, coachId, day, call.param("service_id"), ""));
             }
             LocalDate day = date(call.param("date"));

@@ -22,10 +22,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -158,6 +160,16 @@ public class Backend {
             if (rows.getJSONObject(i).optString(key).equals(value)) return rows.getJSONObject(i);
         }
         return null;
+    }
+
+    /** The rows of a table whose key holds this value, in table order. */
+    public List<JSONObject> rows(String table, String key, String value) throws org.json.JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray rows = table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optString(key).equals(value)) list.add(rows.getJSONObject(i));
+        }
+        return list;
     }
 
     /** Removes the rows of a table whose key holds this value; answers how many went. */

@@ -5,10 +5,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
-import java.util.ArrayList;
+import java.time.format.TextStyle;
 import java.util.List;
+import java.util.Locale;
 
 class BookingApi {
     static void register(Backend backend) {
@@ -38,15 +40,12 @@ class BookingApi {
                 booking = known(backend, "bookings", "booking_id", call.required("booking_id"), "booking");
                 if (booking.getString("status").equals("cancelled")) throw new Backend.Refused("This booking was cancelled.");
             }
-            JSONObject active = known(backend, "active_products", "active_product_id", call.required("active_product_id"), "product");
-            if (!active.getString("coach_id").equals(call.user.getString("user_id"))) throw new Backend.Refused("Unknown product.");
+            JSONObject active = ownActive(backend, call);
             LocalDate day = date(call.required("start_date"));
             String serviceId = call.required("service_id");
             String slotId = call.required("session_timeslot_id");
             JSONObject product = backend.find("products", "product_id", active.getString("product_id"));
-            if (!active.getString("status").equals("active")) throw new Backend.Refused("This product is cancelled.");
-            if (day.isBefore(LocalDate.now())) throw new Backend.Refused("You cannot book a past date.");
-            if (day.isAfter(LocalDate.parse(active.getString("expiry_date")))) throw new Backend.Refused("This product expires before that date.");
+            bookable(active, day);
             if (!product.getJSONArray("service_ids").toString().contains("\"" + serviceId + "\"")) throw new Backend.Refused("This service is not part of the product.");
             String exceptId = edit ? booking.getString("booking_id") : "";
             if (product.getInt("session_count") > 0 && !edit
@@ -110,7 +109,7 @@ class BookingApi {
         });
     }
 
-    private static LocalDate date(String text) throws Backend.Refused {
+    static LocalDate date(String text) throws Backend.Refused {
         try {
             return LocalDate.parse(text);
         } catch (DateTimeParseException e) {
@@ -118,14 +117,21 @@ class BookingApi {
         }
     }
 
-    private static JSONObject known(Backend backend, String table, String key, String id, String what) throws Exception {
+    static JSONObject known(Backend backend, String table, String key, String id, String what) throws Exception {
         JSONObject row = backend.find(table, key, id);
         if (row == null) throw new Backend.Refused("Unknown " + what + ".");
         return row;
     }
 
+    /** One of this coach's active products, named by active_product_id. */
+    static JSONObject ownActive(Backend backend, Backend.Call call) throws Exception {
+        JSONObject active = known(backend, "active_products", "active_product_id", call.required("active_product_id"), "product");
+        if (!active.getString("coach_id").equals(call.user.getString("user_id"))) throw new Backend.Refused("Unknown product.");
+        return active;
+    }
+
     /** A booking of one of this coach's active products. */
-    private static JSONObject ownBooking(Backend backend, Backend.Call call) throws Exception {
+    static JSONObject ownBooking(Backend backend, Backend.Call call) throws Exception {
         JSONObject booking = known(backend, "bookings", "booking_id", call.required("booking_id"), "booking");
         JSONObject active = backend.find("active_products", "active_product_id", booking.getString("active_product_id"));
         if (active == null || !active.getString("coach_id").equals(call.user.getString("user_id"))) throw new Backend.Refused("Unknown booking.");
@@ -133,66 +139,72 @@ class BookingApi {
     }
 
     /** The coach's sessions, morning first. */
-    private static List<JSONObject> sessions(Backend backend, String coachId) throws JSONException {
-        List<JSONObject> list = rows(backend, "sessions", "coach_id", coachId);
+    static List<JSONObject> sessions(Backend backend, String coachId) throws JSONException {
+        List<JSONObject> list = backend.rows("sessions", "coach_id", coachId);
         list.sort((a, b) -> a.optString("start_time").compareTo(b.optString("start_time")));
         return list;
     }
 
     private static List<JSONObject> slotsOf(Backend backend, String sessionId) throws JSONException {
-        List<JSONObject> list = rows(backend, "session_timeslots", "session_id", sessionId);
+        List<JSONObject> list = backend.rows("session_timeslots", "session_id", sessionId);
         list.sort((a, b) -> a.optString("start_time").compareTo(b.optString("start_time")));
         return list;
     }
 
-    private static List<JSONObject> rows(Backend backend, String table, String key, String value) throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray rows = backend.table(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).optString(key).equals(value)) list.add(rows.getJSONObject(i));
-        }
-        return list;
-    }
-
-    private static String label(JSONObject slot) throws JSONException {
+    static String label(JSONObject slot) throws JSONException {
         return slot.getString("start_time") + " - " + slot.getString("end_time");
     }
 
     /** Bookings not cancelled whose key holds this value, on this date when one is given, leaving one booking out. */
     private static int activeBookings(Backend backend, String key, String value, LocalDate day, String exceptId) throws JSONException {
         int count = 0;
-        for (JSONObject b : rows(backend, "bookings", key, value)) {
+        for (JSONObject b : backend.rows("bookings", key, value)) {
             if (!b.getString("status").equals("cancelled") && !b.getString("booking_id").equals(exceptId)
                     && (day == null || b.getString("date").equals(day.toString()))) count++;
         }
         return count;
     }
 
+    /** Refuses a booking of this product on this day: the product is cancelled, the day past or after its expiry. */
+    static void bookable(JSONObject active, LocalDate day) throws Exception {
+        if (!active.getString("status").equals("active")) throw new Backend.Refused("This product is cancelled.");
+        if (day.isBefore(LocalDate.now())) throw new Backend.Refused("You cannot book a past date.");
+        if (day.isAfter(LocalDate.parse(active.getString("expiry_date")))) throw new Backend.Refused("This product expires before that date.");
+    }
+
     /** Why this slot cannot take a booking of this service on this day, or null when it can. */
-    private static String refusal(Backend backend, String coachId, JSONObject slot, LocalDate day, String serviceId, String exceptId) throws JSONException {
-        String start = slot.getString("start_time");
-        String end = slot.getString("end_time");
+    static String refusal(Backend backend, String coachId, JSONObject slot, LocalDate day, String serviceId, String exceptId) throws JSONException {
         if (!slot.getString("service_id").isEmpty() && !slot.getString("service_id").equals(serviceId)) return "This time slot is not for this service.";
-        String weekday = day.getDayOfWeek().name().charAt(0) + day.getDayOfWeek().name().substring(1).toLowerCase();
-        boolean open = false;
-        for (JSONObject a : rows(backend, "availability", "session_id", slot.getString("session_id"))) {
-            if (a.getString("day").equals(weekday) && a.getString("start").compareTo(start) <= 0 && a.getString("end").compareTo(end) >= 0) open = true;
+        if (!works(backend, slot, day.getDayOfWeek())) return "The coach does not work at this time.";
+        if (onLeave(backend, coachId, day, slot)) return "The coach is on leave at this time.";
+        if (activeBookings(backend, "session_timeslot_id", slot.getString("session_timeslot_id"), day, exceptId) >= slot.getInt("capacity")) {
+            return "This time slot is full.";
         }
-        if (!open) return "The coach does not work at this time.";
+        return null;
+    }
+
+    /** True when the slot's session is open on this week day for the whole slot. */
+    static boolean works(Backend backend, JSONObject slot, DayOfWeek weekday) throws JSONException {
+        String name = weekday.getDisplayName(TextStyle.FULL, Locale.ENGLISH);
+        for (JSONObject a : backend.rows("availability", "session_id", slot.getString("session_id"))) {
+            if (a.getString("day").equals(name) && a.getString("start").compareTo(slot.getString("start_time")) <= 0
+                    && a.getString("end").compareTo(slot.getString("end_time")) >= 0) return true;
+        }
+        return false;
+    }
+
+    /** True when a leave of this coach or of the centre covers the slot on that date. */
+    static boolean onLeave(Backend backend, String coachId, LocalDate day, JSONObject slot) throws JSONException {
         JSONArray leaves = backend.table("leaves");
         for (int i = 0; i < leaves.length(); i++) {
             JSONObject leave = leaves.getJSONObject(i);
             if (!leave.getString("coach_id").isEmpty() && !leave.getString("coach_id").equals(coachId)) continue;
             if (day.isBefore(LocalDate.parse(leave.getString("start_date"))) || day.isAfter(LocalDate.parse(leave.getString("end_date")))) continue;
             if (leave.getString("not_available_this_day").equals("1")
-                    || (leave.getString("start_time").compareTo(end) < 0 && leave.getString("end_time").compareTo(start) > 0)) {
-                return "The coach is on leave at this time.";
-            }
+                    || (leave.getString("start_time").compareTo(slot.getString("end_time")) < 0
+                    && leave.getString("end_time").compareTo(slot.getString("start_time")) > 0)) return true;
         }
-        if (activeBookings(backend, "session_timeslot_id", slot.getString("session_timeslot_id"), day, exceptId) >= slot.getInt("capacity")) {
-            return "This time slot is full.";
-        }
-        return null;
+        return false;
     }
 
     /** Both sessions (morning first), each with the slots that can take this service on this day. */
@@ -216,11 +228,8 @@ class BookingApi {
         JSONObject customer = backend.find("customers", "user_id", b.getString("customer_id"));
         JSONObject active = backend.find("active_products", "active_product_id", b.getString("active_product_id"));
         JSONObject product = backend.find("products", "product_id", active.getString("product_id"));
-        List<String> names = new ArrayList<>();
-        JSONArray ids = product.getJSONArray("service_ids");
-        for (int i = 0; i < ids.length(); i++) names.add(backend.find("services", "service_id", ids.getString(i)).getString("service_name"));
         return new JSONObject().put("booking_id", b.getString("booking_id")).put("session_timeslot_id", b.getString("session_timeslot_id"))
-                .put("user_name", customer.getString("user_name")).put("services", String.join(",", names))
+                .put("user_name", customer.getString("user_name")).put("services", CustomerApi.services(backend, product))
                 .put("email", customer.getString("email")).put("phone", customer.getString("phone"))
                 .put("active_product_id", active.getString("active_product_id")).put("service_id", b.getString("service_id"))
                 .put("customer_id", b.getString("customer_id")).put("group_id", active.getString("group_id"))

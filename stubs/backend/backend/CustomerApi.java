@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.format.DateTimeParseException;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,16 +17,13 @@ class CustomerApi {
     static void register(Backend backend) {
         backend.route("get-customers", call -> {
             JSONArray data = new JSONArray();
-            for (JSONObject c : rows(backend, "customers", "coach_id", call.user.getString("user_id"))) {
-                data.put(new JSONObject().put("user_id", c.getString("user_id")).put("user_name", c.getString("user_name"))
-                        .put("profile_pic", c.getString("profile_pic")));
-            }
+            for (JSONObject c : backend.rows("customers", "coach_id", call.user.getString("user_id"))) data.put(summary(c));
             return Backend.ok("Customers", data);
         });
 
         backend.route("get-groups", call -> {
             JSONArray data = new JSONArray();
-            for (JSONObject g : rows(backend, "groups", "coach_id", call.user.getString("user_id"))) {
+            for (JSONObject g : backend.rows("groups", "coach_id", call.user.getString("user_id"))) {
                 data.put(new JSONObject().put("group_id", g.getString("group_id")).put("group_name", g.getString("group_name"))
                         .put("group_image", g.getString("group_image")));
             }
@@ -64,7 +60,7 @@ class CustomerApi {
                         .put("service_id", b.getString("service_id")).put("session_timeslot_id", b.getString("session_timeslot_id"))
                         .put("services", serviceName(backend, b.getString("service_id"))).put("product_name", product.getString("product_name"))
                         .put("product_image", product.getString("product_image")).put("price", product.getString("price"))
-                        .put("start_date", b.getString("date")).put("time", slot.getString("start_time") + " - " + slot.getString("end_time")));
+                        .put("start_date", b.getString("date")).put("time", BookingApi.label(slot)));
             }
             return Backend.ok("Upcoming bookings", data);
         });
@@ -92,7 +88,7 @@ class CustomerApi {
         });
 
         backend.route("check-cancel-or-modify-limitation", call -> {
-            JSONObject booking = ownBooking(backend, call);
+            JSONObject booking = BookingApi.ownBooking(backend, call);
             if (!booking.getString("status").equals("active")) throw new Backend.Refused("This booking can no longer be changed.");
             int hours = backend.table("settings").getJSONObject(0).getInt("cancel_limit_hours");
             if (start(backend, booking).isBefore(LocalDateTime.now().plusHours(hours))) {
@@ -102,21 +98,14 @@ class CustomerApi {
         });
 
         backend.route("modify-postpone-booking", call -> {
-            JSONObject booking = ownBooking(backend, call);
+            JSONObject booking = BookingApi.ownBooking(backend, call);
             if (!booking.getString("status").equals("active")) throw new Backend.Refused("This booking can no longer be changed.");
-            LocalDate day;
-            try {
-                day = LocalDate.parse(call.required("start_date"));
-            } catch (DateTimeParseException e) {
-                throw new Backend.Refused("The date is not valid.");
-            }
-            JSONObject slot = backend.find("session_timeslots", "session_timeslot_id", call.required("session_timeslot_id"));
-            if (slot == null) throw new Backend.Refused("Unknown time slot.");
+            LocalDate day = BookingApi.date(call.required("start_date"));
+            JSONObject slot = BookingApi.known(backend, "session_timeslots", "session_timeslot_id", call.required("session_timeslot_id"), "time slot");
             JSONObject active = backend.find("active_products", "active_product_id", booking.getString("active_product_id"));
-            if (!active.getString("status").equals("active")) throw new Backend.Refused("This product is cancelled.");
-            if (day.isBefore(LocalDate.now())) throw new Backend.Refused("You cannot book a past date.");
-            if (day.isAfter(LocalDate.parse(active.getString("expiry_date")))) throw new Backend.Refused("This product expires before that date.");
-            String refusal = refusal(backend, call.user.getString("user_id"), slot, day, booking);
+            BookingApi.bookable(active, day);
+            String refusal = BookingApi.refusal(backend, call.user.getString("user_id"), slot, day,
+                    booking.getString("service_id"), booking.getString("booking_id"));
             if (refusal != null) throw new Backend.Refused(refusal);
             booking.put("date", day.toString()).put("session_timeslot_id", slot.getString("session_timeslot_id"));
             return Backend.ok("Booking modified.", null);
@@ -124,7 +113,7 @@ class CustomerApi {
 
         backend.route("get-documents-from-dropbox", call -> {
             JSONObject customer = customer(backend, call);
-            List<JSONObject> documents = rows(backend, "documents", "customer_id", customer.getString("user_id"));
+            List<JSONObject> documents = backend.rows("documents", "customer_id", customer.getString("user_id"));
             if (documents.isEmpty()) throw new Backend.Refused("This customer has no documents yet.");
             StringBuilder list = new StringBuilder();
             for (JSONObject d : documents) {
@@ -140,7 +129,7 @@ class CustomerApi {
         });
 
         backend.route("active-product-details", call -> {
-            JSONObject active = ownActive(backend, call);
+            JSONObject active = BookingApi.ownActive(backend, call);
             JSONObject product = backend.find("products", "product_id", active.getString("product_id"));
             LocalDate first = LocalDate.now().withDayOfMonth(1);
             JSONArray weeks = new JSONArray();
@@ -148,7 +137,7 @@ class CustomerApi {
                 LocalDate from = first.plusDays(w * 7L);
                 LocalDate to = from.plusDays(6);
                 int count = 0;
-                for (JSONObject b : rows(backend, "bookings", "active_product_id", active.getString("active_product_id"))) {
+                for (JSONObject b : backend.rows("bookings", "active_product_id", active.getString("active_product_id"))) {
                     LocalDate day = LocalDate.parse(b.getString("date"));
                     if (!b.getString("status").equals("cancelled") && !day.isBefore(from) && !day.isAfter(to)) count++;
                 }
@@ -166,23 +155,14 @@ class CustomerApi {
         });
 
         backend.route("cancel-subscription", call -> {
-            JSONObject active = ownActive(backend, call);
+            JSONObject active = BookingApi.ownActive(backend, call);
             if (!active.getString("status").equals("active")) throw new Backend.Refused("This subscription is already cancelled.");
             active.put("status", "cancelled");
-            for (JSONObject b : rows(backend, "bookings", "active_product_id", active.getString("active_product_id"))) {
+            for (JSONObject b : backend.rows("bookings", "active_product_id", active.getString("active_product_id"))) {
                 if (b.getString("status").equals("active") && !LocalDate.parse(b.getString("date")).isBefore(LocalDate.now())) b.put("status", "cancelled");
             }
             return Backend.ok("Subscription cancelled.", null);
         });
-    }
-
-    private static List<JSONObject> rows(Backend backend, String table, String key, String value) throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray rows = backend.table(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).optString(key).equals(value)) list.add(rows.getJSONObject(i));
-        }
-        return list;
     }
 
     /** The customer_id of the call, one of this coach's customers. */
@@ -192,34 +172,27 @@ class CustomerApi {
         return customer;
     }
 
+    /** A customer as the lists show one: id, name, picture. */
+    static JSONObject summary(JSONObject customer) throws JSONException {
+        return new JSONObject().put("user_id", customer.getString("user_id")).put("user_name", customer.getString("user_name"))
+                .put("profile_pic", customer.getString("profile_pic"));
+    }
+
     private static List<JSONObject> actives(Backend backend, JSONObject customer) throws JSONException {
-        return rows(backend, "active_products", "customer_id", customer.getString("user_id"));
+        return backend.rows("active_products", "customer_id", customer.getString("user_id"));
     }
 
     private static List<JSONObject> bookings(Backend backend, JSONObject customer) throws JSONException {
-        return rows(backend, "bookings", "customer_id", customer.getString("user_id"));
+        return backend.rows("bookings", "customer_id", customer.getString("user_id"));
     }
 
-    private static JSONObject ownActive(Backend backend, Backend.Call call) throws Exception {
-        JSONObject active = backend.find("active_products", "active_product_id", call.required("active_product_id"));
-        if (active == null || !active.getString("coach_id").equals(call.user.getString("user_id"))) throw new Backend.Refused("Unknown product.");
-        return active;
-    }
-
-    private static JSONObject ownBooking(Backend backend, Backend.Call call) throws Exception {
-        JSONObject booking = backend.find("bookings", "booking_id", call.required("booking_id"));
-        JSONObject active = booking == null ? null : backend.find("active_products", "active_product_id", booking.getString("active_product_id"));
-        if (active == null || !active.getString("coach_id").equals(call.user.getString("user_id"))) throw new Backend.Refused("Unknown booking.");
-        return booking;
-    }
-
-    private static String serviceName(Backend backend, String serviceId) throws JSONException {
+    static String serviceName(Backend backend, String serviceId) throws JSONException {
         JSONObject service = backend.find("services", "service_id", serviceId);
         return service == null ? "" : service.getString("service_name");
     }
 
     /** The product's service names, comma-joined. */
-    private static String services(Backend backend, JSONObject product) throws JSONException {
+    static String services(Backend backend, JSONObject product) throws JSONException {
         List<String> names = new ArrayList<>();
         JSONArray ids = product.getJSONArray("service_ids");
         for (int i = 0; i < ids.length(); i++) names.add(serviceName(backend, ids.getString(i)));
@@ -239,35 +212,5 @@ class CustomerApi {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Why this booking cannot move to this slot on this day, or null when it can. */
-    private static String refusal(Backend backend, String coachId, JSONObject slot, LocalDate day, JSONObject booking) throws JSONException {
-        String begin = slot.getString("start_time");
-        String end = slot.getString("end_time");
-        if (!slot.getString("service_id").isEmpty() && !slot.getString("service_id").equals(booking.getString("service_id"))) {
-            return "This time slot is not for this service.";
-        }
-        String weekday = day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH);
-        boolean open = false;
-        for (JSONObject a : rows(backend, "availability", "session_id", slot.getString("session_id"))) {
-            if (a.getString("day").equals(weekday) && a.getString("start").compareTo(begin) <= 0 && a.getString("end").compareTo(end) >= 0) open = true;
-        }
-        if (!open) return "The coach does not work at this time.";
-        JSONArray leaves = backend.table("leaves");
-        for (int i = 0; i < leaves.length(); i++) {
-            JSONObject leave = leaves.getJSONObject(i);
-            if (!leave.getString("coach_id").isEmpty() && !leave.getString("coach_id").equals(coachId)) continue;
-            if (day.isBefore(LocalDate.parse(leave.getString("start_date"))) || day.isAfter(LocalDate.parse(leave.getString("end_date")))) continue;
-            if (leave.getString("not_available_this_day").equals("1")
-                    || (leave.getString("start_time").compareTo(end) < 0 && leave.getString("end_time").compareTo(begin) > 0)) {
-                return "The coach is on leave at this time.";
-            }
-        }
-        int taken = 0;
-        for (JSONObject b : rows(backend, "bookings", "session_timeslot_id", slot.getString("session_timeslot_id"))) {
-            if (!b.getString("status").equals("cancelled") && b.getString("date").equals(day.toString()) && b != booking) taken++;
-        }
-        return taken >= slot.getInt("capacity") ? "This time slot is full." : null;
     }
 }

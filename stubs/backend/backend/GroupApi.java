@@ -10,11 +10,7 @@ class GroupApi {
             JSONObject group = ownGroup(backend, call);
             JSONArray members = new JSONArray();
             JSONArray ids = group.getJSONArray("customer_ids");
-            for (int i = 0; i < ids.length(); i++) {
-                JSONObject c = backend.find("customers", "user_id", ids.getString(i));
-                members.put(new JSONObject().put("user_id", c.getString("user_id")).put("user_name", c.getString("user_name"))
-                        .put("profile_pic", c.getString("profile_pic")));
-            }
+            for (int i = 0; i < ids.length(); i++) members.put(CustomerApi.summary(backend.find("customers", "user_id", ids.getString(i))));
             return Backend.ok("Group details", new JSONObject().put("group_id", group.getString("group_id"))
                     .put("group_name", group.getString("group_name")).put("group_image", group.getString("group_image"))
                     .put("customers", members));

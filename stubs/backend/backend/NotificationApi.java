@@ -4,18 +4,13 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 class NotificationApi {
     static void register(Backend backend) {
         backend.route("get-notifications", call -> {
             String userId = call.user.getString("user_id");
-            List<JSONObject> rows = new ArrayList<>();
-            JSONArray table = backend.table("notifications");
-            for (int i = 0; i < table.length(); i++) {
-                if (table.getJSONObject(i).optString("user_id").equals(userId)) rows.add(table.getJSONObject(i));
-            }
+            List<JSONObject> rows = backend.rows("notifications", "user_id", userId);
             rows.sort((a, b) -> datetime(b).compareTo(datetime(a)));
             JSONArray data = new JSONArray();
             for (JSONObject row : rows) {

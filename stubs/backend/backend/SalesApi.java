@@ -51,18 +51,12 @@ class SalesApi {
         backend.route("get-payment-methods", call -> {
             String customerId = customer(backend, call, call.param("customer_id")).getString("user_id");
             JSONArray cards = new JSONArray();
-            JSONArray rows = backend.table("cards");
-            for (int i = 0; i < rows.length(); i++) {
-                JSONObject card = rows.getJSONObject(i);
-                if (!card.getString("customer_id").equals(customerId)) continue;
+            for (JSONObject card : backend.rows("cards", "customer_id", customerId)) {
                 cards.put(new JSONObject().put("id", card.getString("card_id")).put("last4", card.getString("last4"))
                         .put("exp_month", card.getString("exp_month")).put("exp_year", card.getString("exp_year")));
             }
             JSONArray banks = new JSONArray();
-            rows = backend.table("bank_accounts");
-            for (int i = 0; i < rows.length(); i++) {
-                JSONObject bank = rows.getJSONObject(i);
-                if (!bank.getString("user_id").equals(customerId)) continue;
+            for (JSONObject bank : backend.rows("bank_accounts", "user_id", customerId)) {
                 banks.put(new JSONObject().put("holder_name", bank.getString("holder_name")).put("iban_no", bank.getString("iban_no"))
                         .put("ifsc_code", bank.getString("ifsc_code")).put("user_id", customerId)
                         .put("user_bank_account_id", bank.getString("user_bank_account_id")));
@@ -155,12 +149,12 @@ class SalesApi {
                 JSONArray timeslots = new JSONArray();
                 for (JSONObject slot : slots(backend)) {
                     if (!slot.getString("service_id").isEmpty() && !slot.getString("service_id").equals(serviceId)) continue;
-                    timeslots.put(new JSONObject().put("session_timeslot_id", slot.getString("session_timeslot_id")).put("timeslot", label(slot)));
+                    timeslots.put(new JSONObject().put("session_timeslot_id", slot.getString("session_timeslot_id")).put("timeslot", BookingApi.label(slot)));
                 }
                 YearMonth next = YearMonth.now().plusMonths(1);
                 return Backend.ok("Recurrent booking", new JSONObject().put("next_month", next.toString())
                         .put("service_id", serviceId).put("session", product.getInt("session"))
-                        .put("services", serviceNames(backend, product)).put("product_name", product.getString("product_name"))
+                        .put("services", CustomerApi.services(backend, product)).put("product_name", product.getString("product_name"))
                         .put("sell_price", product.getString("sell_price"))
                         .put("customer_name", backend.find("customers", "user_id", active.getString("customer_id")).getString("user_name"))
                         .put("next_month_name", next.format(DateTimeFormatter.ofPattern("MMMM yyyy", new Locale(call.user.optString("language", "en")))))
@@ -200,15 +194,7 @@ class SalesApi {
             }
             for (DayOfWeek day : days) {
                 String name = day.getDisplayName(TextStyle.FULL, Locale.ENGLISH);
-                boolean available = false;
-                JSONArray availability = backend.table("availability");
-                for (int i = 0; i < availability.length(); i++) {
-                    JSONObject row = availability.getJSONObject(i);
-                    available |= row.getString("session_id").equals(slot.getString("session_id")) && row.getString("day").equals(name)
-                            && row.getString("start").compareTo(slot.getString("start_time")) <= 0
-                            && row.getString("end").compareTo(slot.getString("end_time")) >= 0;
-                }
-                if (!available) throw new Backend.Refused("The slot " + label(slot) + " is not available on " + name + ".");
+                if (!BookingApi.works(backend, slot, day)) throw new Backend.Refused("The slot " + BookingApi.label(slot) + " is not available on " + name + ".");
             }
             JSONArray bookings = backend.table("bookings");
             for (int i = 0; i < bookings.length(); i++) {
@@ -220,14 +206,14 @@ class SalesApi {
             }
             List<LocalDate> dates = new ArrayList<>();
             for (LocalDate date = month.atDay(1); !date.isAfter(month.atEndOfMonth()); date = date.plusDays(1)) {
-                if (!days.contains(date.getDayOfWeek()) || onLeave(backend, call, date, slot)) continue;
+                if (!days.contains(date.getDayOfWeek()) || BookingApi.onLeave(backend, call.user.getString("user_id"), date, slot)) continue;
                 int taken = 0;
                 for (int i = 0; i < bookings.length(); i++) {
                     JSONObject booking = bookings.getJSONObject(i);
                     if (booking.getString("session_timeslot_id").equals(slot.getString("session_timeslot_id"))
                             && booking.getString("date").equals(date.toString()) && booking.getString("status").equals("active")) taken++;
                 }
-                if (taken >= slot.getInt("capacity")) throw new Backend.Refused("The slot " + label(slot) + " is full on " + date + ".");
+                if (taken >= slot.getInt("capacity")) throw new Backend.Refused("The slot " + BookingApi.label(slot) + " is full on " + date + ".");
                 dates.add(date);
             }
             for (LocalDate date : dates) {
@@ -277,16 +263,6 @@ class SalesApi {
         return active;
     }
 
-    private static String serviceNames(Backend backend, JSONObject product) throws org.json.JSONException {
-        StringBuilder names = new StringBuilder();
-        JSONArray ids = product.getJSONArray("service_ids");
-        for (int i = 0; i < ids.length(); i++) {
-            if (i > 0) names.append(',');
-            names.append(backend.find("services", "service_id", ids.getString(i)).getString("service_name"));
-        }
-        return names.toString();
-    }
-
     /** Every time slot, morning first, by start time. */
     private static List<JSONObject> slots(Backend backend) throws org.json.JSONException {
         List<JSONObject> slots = new ArrayList<>();
@@ -294,23 +270,5 @@ class SalesApi {
         for (int i = 0; i < rows.length(); i++) slots.add(rows.getJSONObject(i));
         slots.sort((a, b) -> a.optString("start_time").compareTo(b.optString("start_time")));
         return slots;
-    }
-
-    private static String label(JSONObject slot) throws org.json.JSONException {
-        return slot.getString("start_time") + " - " + slot.getString("end_time");
-    }
-
-    /** True when a leave of this coach or of the centre covers the slot on that date. */
-    private static boolean onLeave(Backend backend, Backend.Call call, LocalDate date, JSONObject slot) throws org.json.JSONException {
-        JSONArray leaves = backend.table("leaves");
-        for (int i = 0; i < leaves.length(); i++) {
-            JSONObject leave = leaves.getJSONObject(i);
-            if (!leave.getString("coach_id").isEmpty() && !leave.getString("coach_id").equals(call.user.getString("user_id"))) continue;
-            if (date.isBefore(LocalDate.parse(leave.getString("start_date"))) || date.isAfter(LocalDate.parse(leave.getString("end_date")))) continue;
-            if (leave.getString("not_available_this_day").equals("1")
-                    || (leave.getString("start_time").compareTo(slot.getString("end_time")) < 0
-                    && leave.getString("end_time").compareTo(slot.getString("start_time")) > 0)) return true;
-        }
-        return false;
     }
 }

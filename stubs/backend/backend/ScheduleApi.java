@@ -14,12 +14,10 @@ import java.util.List;
 class ScheduleApi {
     static void register(Backend backend) {
         backend.route("availability-schedule", call -> {
-            List<JSONObject> sessions = rows(backend.table("sessions"), "coach_id", call.user.getString("user_id"));
-            sessions.sort(Comparator.comparing(s -> s.optString("start_time")));
             JSONArray out = new JSONArray();
-            for (JSONObject session : sessions) {
+            for (JSONObject session : BookingApi.sessions(backend, call.user.getString("user_id"))) {
                 JSONArray days = new JSONArray();
-                for (JSONObject day : rows(backend.table("availability"), "session_id", session.getString("session_id"))) {
+                for (JSONObject day : backend.rows("availability", "session_id", session.getString("session_id"))) {
                     days.put(new JSONObject().put("day", day.getString("day")).put("start", day.getString("start")).put("end", day.getString("end")));
                 }
                 out.put(new JSONObject().put("session_id", session.getString("session_id"))
@@ -89,14 +87,6 @@ class ScheduleApi {
             backend.remove("leaves", "leave_id", own(backend, call).getString("leave_id"));
             return Backend.ok("Leave deleted successfully.", null);
         });
-    }
-
-    private static List<JSONObject> rows(JSONArray table, String key, String value) throws org.json.JSONException {
-        List<JSONObject> out = new ArrayList<>();
-        for (int i = 0; i < table.length(); i++) {
-            if (table.getJSONObject(i).optString(key).equals(value)) out.add(table.getJSONObject(i));
-        }
-        return out;
     }
 
     /** The caller's own leave named by leave_id; holidays of the centre and other coaches' leaves are refused. */

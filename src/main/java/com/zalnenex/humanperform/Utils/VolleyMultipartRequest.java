@@ -48,10 +48,6 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
         Map<String, String> params = getParams();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (entry.getKey() == null || entry.getValue() == null) {
-                    throw new IllegalArgumentException("getParams() returned a map containing a null key or value: "
-                            + entry.getKey() + "=" + entry.getValue());
-                }
                 write(out, TWO_HYPHENS + boundary + LINE_END, encoding);
                 write(out, "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END, encoding);
                 write(out, LINE_END, encoding);
@@ -69,21 +65,11 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
         if (data != null) {
             for (Map.Entry<String, DataPart> entry : data.entrySet()) {
                 DataPart part = entry.getValue();
-                if (entry.getKey() == null || part == null) {
-                    throw new IllegalArgumentException("getByteData() returned a map containing a null key or value: "
-                            + entry.getKey() + "=" + part);
-                }
                 write(out, TWO_HYPHENS + boundary + LINE_END, encoding);
                 write(out, "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\""
                         + part.getFileName() + "\"" + LINE_END, encoding);
-                if (part.getType() != null && !part.getType().isEmpty()) {
-                    write(out, "Content-Type: " + part.getType() + LINE_END, encoding);
-                }
                 write(out, LINE_END, encoding);
-                byte[] content = part.getContent();
-                if (content != null) {
-                    out.write(content, 0, content.length);
-                }
+                out.write(part.getContent(), 0, part.getContent().length);
                 write(out, LINE_END, encoding);
             }
         }
@@ -115,21 +101,15 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
     }
 
     /**
-     * One file part: its file name, its bytes and, optionally, its MIME type.
+     * One file part: its file name and its bytes.
      */
     public static class DataPart {
         private final String fileName;
         private final byte[] content;
-        private final String type;
 
         public DataPart(String fileName, byte[] content) {
-            this(fileName, content, null);
-        }
-
-        public DataPart(String fileName, byte[] content, String type) {
             this.fileName = fileName;
             this.content = content;
-            this.type = type;
         }
 
         public String getFileName() {
@@ -138,10 +118,6 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
 
         public byte[] getContent() {
             return content;
-        }
-
-        public String getType() {
-            return type;
         }
     }
 }

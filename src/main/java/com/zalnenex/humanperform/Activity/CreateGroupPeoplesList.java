@@ -13,18 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.zalnenex.humanperform.API.GetCustomersRequest;
 import com.zalnenex.humanperform.API.GroupPeopleUpdate;
 import com.zalnenex.humanperform.Adapter.AdapterCreateGroup;
@@ -34,7 +27,6 @@ import com.zalnenex.humanperform.Utils.UserSession;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -46,22 +38,17 @@ import org.json.JSONObject;
  * Creates a group: a name and the customers picked from the grid. The selection is kept on each
  * CustomerModel, so it stays right while the search narrows the grid.
  */
-public class CreateGroupPeoplesList extends AppCompatActivity {
+public class CreateGroupPeoplesList extends ApiActivity {
 
     private RecyclerView recCreateGroup;
     private AdapterCreateGroup adapterCreateGroup;
     private ArrayList<CustomerModel> mCustomerArraylist = new ArrayList<>();
-    private UserSession mUserSession;
-    private RequestQueue requestQueue;
     private EditText groupName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_group_peoples_list);
-
-        mUserSession = new UserSession(this);
-        requestQueue = Volley.newRequestQueue(CreateGroupPeoplesList.this);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +104,7 @@ public class CreateGroupPeoplesList extends AppCompatActivity {
     }
 
     private void GetCustomerRequest() {
-        final KProgressHUD progressDialog = KProgressHUD.create(this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
+        final KProgressHUD progressDialog = progress();
         GetCustomersRequest mGetCustomersRequest = new GetCustomersRequest(new Response.Listener<String>() {
             public void onResponse(String response) {
                 Log.e("response", response);
@@ -154,9 +141,7 @@ public class CreateGroupPeoplesList extends AppCompatActivity {
                 return headers();
             }
         };
-        mGetCustomersRequest.setTag("TAG");
-        mGetCustomersRequest.setShouldCache(false);
-        requestQueue.add(mGetCustomersRequest);
+        send(mGetCustomersRequest);
     }
 
     /**
@@ -164,59 +149,13 @@ public class CreateGroupPeoplesList extends AppCompatActivity {
      * groups tab reloads on return.
      */
     private void CreateGroupRequest(ArrayList<String> idList, String name) {
-        final KProgressHUD progressDialog = KProgressHUD.create(this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
-        GroupPeopleUpdate mGroupPeopleUpdate = new GroupPeopleUpdate(idList, "", name, new Response.Listener<String>() {
-            public void onResponse(String response) {
-                Log.e("response", response);
-                progressDialog.dismiss();
-                try {
-                    JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.getString("ResponseCode").equals("200")) {
-                        Toast.makeText(CreateGroupPeoplesList.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
-                        finish();
-                    } else if (jsonObject.getString("ResponseCode").equals("401")) {
-                        mUserSession.logout();
-                        startActivity(new Intent(CreateGroupPeoplesList.this, LoginOptionActivity.class));
-                        finish();
-                    } else {
-                        Toast.makeText(CreateGroupPeoplesList.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(CreateGroupPeoplesList.this, e.getMessage(), Toast.LENGTH_LONG).show();
-                }
-            }
-        }, onError(progressDialog)) {
+        final KProgressHUD progressDialog = progress();
+        GroupPeopleUpdate mGroupPeopleUpdate = new GroupPeopleUpdate(idList, "", name, closeOnSuccess(progressDialog), onError(progressDialog)) {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return headers();
             }
         };
-        mGroupPeopleUpdate.setTag("TAG");
-        mGroupPeopleUpdate.setShouldCache(false);
-        requestQueue.add(mGroupPeopleUpdate);
-    }
-
-    private Response.ErrorListener onError(final KProgressHUD progressDialog) {
-        return new Response.ErrorListener() {
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-                progressDialog.dismiss();
-                if (error instanceof ServerError) {
-                    Toast.makeText(CreateGroupPeoplesList.this, R.string.servererror, Toast.LENGTH_LONG).show();
-                } else if (error instanceof TimeoutError) {
-                    Toast.makeText(CreateGroupPeoplesList.this, R.string.connection_out, Toast.LENGTH_LONG).show();
-                } else if (error instanceof NetworkError) {
-                    Toast.makeText(CreateGroupPeoplesList.this, R.string.bad_con, Toast.LENGTH_LONG).show();
-                }
-            }
-        };
-    }
-
-    private Map<String, String> headers() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("Accept", "application/json");
-        headers.put("Authorization", "Bearer " + mUserSession.getKeyApitoken());
-        return headers;
+        send(mGroupPeopleUpdate);
     }
 
     void filter(String text) {

@@ -12,20 +12,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.zalnenex.humanperform.API.ActiveDocumentList;
 import com.zalnenex.humanperform.API.CheckBookingRequest;
 import com.zalnenex.humanperform.API.CheckEditDeleteRequest;
@@ -47,7 +39,6 @@ import com.zalnenex.humanperform.Utils.UserSession;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -59,9 +50,7 @@ import org.json.JSONObject;
  * One customer, by the "mUserId" extra: the active products, the upcoming bookings, the payments
  * of products and sessions, the documents link and the services to assign a new product from.
  */
-public class CustomersDetails extends AppCompatActivity {
-    private UserSession mUserSession;
-    private RequestQueue requestQueue;
+public class CustomersDetails extends ApiActivity {
     private String mUserId;
     private RecyclerView recActiveServices, recUpcoming, recServices;
     private TextView noDataMonthText, noBookingText;
@@ -88,8 +77,6 @@ public class CustomersDetails extends AppCompatActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.red));
-        mUserSession = new UserSession(this);
-        requestQueue = Volley.newRequestQueue(CustomersDetails.this);
 
         mUserId = getIntent().getStringExtra("mUserId");
 
@@ -499,58 +486,6 @@ public class CustomersDetails extends AppCompatActivity {
             }
         };
         send(request);
-    }
-
-    /**
-     * The answer when its ResponseCode is "200", else null: a 401 ends the session and opens the
-     * login screen, any other code shows ResponseMsg.
-     */
-    private JSONObject answer(String response) throws JSONException {
-        JSONObject jsonObject = new JSONObject(response);
-        if (jsonObject.getString("ResponseCode").equals("200")) {
-            return jsonObject;
-        } else if (jsonObject.getString("ResponseCode").equals("401")) {
-            mUserSession.logout();
-            startActivity(new Intent(CustomersDetails.this, LoginOptionActivity.class));
-            finish();
-        } else {
-            Toast.makeText(CustomersDetails.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
-        }
-        return null;
-    }
-
-    private KProgressHUD progress() {
-        return KProgressHUD.create(CustomersDetails.this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
-    }
-
-    private Response.ErrorListener onError(final KProgressHUD progressDialog) {
-        return new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-                progressDialog.dismiss();
-                if (error instanceof ServerError) {
-                    Toast.makeText(CustomersDetails.this, R.string.servererror, Toast.LENGTH_LONG).show();
-                } else if (error instanceof TimeoutError) {
-                    Toast.makeText(CustomersDetails.this, R.string.connection_out, Toast.LENGTH_LONG).show();
-                } else if (error instanceof NetworkError) {
-                    Toast.makeText(CustomersDetails.this, R.string.bad_con, Toast.LENGTH_LONG).show();
-                }
-            }
-        };
-    }
-
-    private Map<String, String> headers() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("Accept", "application/json");
-        headers.put("Authorization", "Bearer " + mUserSession.getKeyApitoken());
-        return headers;
-    }
-
-    private void send(Request<String> request) {
-        request.setTag("TAG");
-        request.setShouldCache(false);
-        requestQueue.add(request);
     }
 
     public void setLocale(String lang) {

@@ -10,19 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.zalnenex.humanperform.API.DeleteGruop;
 import com.zalnenex.humanperform.API.GroupDetailsRequest;
 import com.zalnenex.humanperform.API.GroupPeopleUpdate;
@@ -33,7 +25,6 @@ import com.zalnenex.humanperform.Utils.UserSession;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -45,9 +36,7 @@ import org.json.JSONObject;
  * One group, by the "mUserId" extra (the group id): its name and members, with an "add people"
  * entry that picks more customers, a delete icon per member, save and delete of the group.
  */
-public class UpdateGroup extends AppCompatActivity {
-    private UserSession mUserSession;
-    private RequestQueue requestQueue;
+public class UpdateGroup extends ApiActivity {
     private String mGroupId;
     private EditText groupName;
     private AdapterCustomersUpdate adapterCustomersUpdate;
@@ -60,8 +49,6 @@ public class UpdateGroup extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_group);
-        mUserSession = new UserSession(this);
-        requestQueue = Volley.newRequestQueue(UpdateGroup.this);
         mGroupId = getIntent().getStringExtra("mUserId");
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -182,14 +169,7 @@ public class UpdateGroup extends AppCompatActivity {
 
     private void UpdateGroupRequest(String name) {
         final KProgressHUD progressDialog = progress();
-        GroupPeopleUpdate request = new GroupPeopleUpdate(memberIds(), mGroupId, name, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Log.e("response", response);
-                progressDialog.dismiss();
-                closeOn200(response);
-            }
-        }, onError(progressDialog)) {
+        GroupPeopleUpdate request = new GroupPeopleUpdate(memberIds(), mGroupId, name, closeOnSuccess(progressDialog), onError(progressDialog)) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return headers();
@@ -200,87 +180,13 @@ public class UpdateGroup extends AppCompatActivity {
 
     private void DeleteGroupRequest() {
         final KProgressHUD progressDialog = progress();
-        DeleteGruop request = new DeleteGruop(mGroupId, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Log.e("response", response);
-                progressDialog.dismiss();
-                closeOn200(response);
-            }
-        }, onError(progressDialog)) {
+        DeleteGruop request = new DeleteGruop(mGroupId, closeOnSuccess(progressDialog), onError(progressDialog)) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return headers();
             }
         };
         send(request);
-    }
-
-    /**
-     * On 200 shows ResponseMsg and closes, so the groups tab reloads on return.
-     */
-    private void closeOn200(String response) {
-        try {
-            JSONObject jsonObject = answer(response);
-            if (jsonObject == null) return;
-            Toast.makeText(UpdateGroup.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
-            finish();
-        } catch (JSONException e) {
-            e.printStackTrace();
-            Toast.makeText(UpdateGroup.this, e.getMessage(), Toast.LENGTH_LONG).show();
-        }
-    }
-
-    /**
-     * The answer when its ResponseCode is "200", else null: a 401 ends the session and opens the
-     * login screen, any other code shows ResponseMsg.
-     */
-    private JSONObject answer(String response) throws JSONException {
-        JSONObject jsonObject = new JSONObject(response);
-        if (jsonObject.getString("ResponseCode").equals("200")) {
-            return jsonObject;
-        } else if (jsonObject.getString("ResponseCode").equals("401")) {
-            mUserSession.logout();
-            startActivity(new Intent(UpdateGroup.this, LoginOptionActivity.class));
-            finish();
-        } else {
-            Toast.makeText(UpdateGroup.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
-        }
-        return null;
-    }
-
-    private KProgressHUD progress() {
-        return KProgressHUD.create(UpdateGroup.this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
-    }
-
-    private Response.ErrorListener onError(final KProgressHUD progressDialog) {
-        return new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-                progressDialog.dismiss();
-                if (error instanceof ServerError) {
-                    Toast.makeText(UpdateGroup.this, R.string.servererror, Toast.LENGTH_LONG).show();
-                } else if (error instanceof TimeoutError) {
-                    Toast.makeText(UpdateGroup.this, R.string.connection_out, Toast.LENGTH_LONG).show();
-                } else if (error instanceof NetworkError) {
-                    Toast.makeText(UpdateGroup.this, R.string.bad_con, Toast.LENGTH_LONG).show();
-                }
-            }
-        };
-    }
-
-    private Map<String, String> headers() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("Accept", "application/json");
-        headers.put("Authorization", "Bearer " + mUserSession.getKeyApitoken());
-        return headers;
-    }
-
-    private void send(Request<String> request) {
-        request.setTag("TAG");
-        request.setShouldCache(false);
-        requestQueue.add(request);
     }
 
     public void setLocale(String lang) {

@@ -35,8 +35,8 @@ public class UpdateLeave extends AddLeave {
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.getString("ResponseCode").equals("200")) {
+                    JSONObject jsonObject = answer(response);
+                    if (jsonObject != null) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                         mTitle.setText(jsonObject1.getString("title"));
                         mStartDate.setText(jsonObject1.getString("start_date"));
@@ -44,17 +44,13 @@ public class UpdateLeave extends AddLeave {
                         mNotAvailable.setChecked(jsonObject1.getString("not_available_this_day").equals("1"));
                         mStartTime.setText(jsonObject1.getString("start_time"));
                         mEndTime.setText(jsonObject1.getString("end_time"));
-                    } else if (jsonObject.getString("ResponseCode").equals("401")) {
-                        logout();
-                    } else {
-                        Toast.makeText(UpdateLeave.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(UpdateLeave.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, errorListener(progressDialog)) {
+        }, onError(progressDialog)) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return headers();
@@ -65,7 +61,7 @@ public class UpdateLeave extends AddLeave {
     @Override
     protected void SaveLeaveRequest(String status, String title, String start_date, String end_date, String start_time, String end_time) {
         final KProgressHUD progressDialog = progress();
-        send(new UpdateleaveRequest(leave_id, status, title, start_date, end_date, start_time, end_time, savedListener(progressDialog), errorListener(progressDialog)) {
+        send(new UpdateleaveRequest(leave_id, status, title, start_date, end_date, start_time, end_time, closeOnSuccess(progressDialog), onError(progressDialog)) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return headers();

@@ -126,7 +126,7 @@ class SalesApi {
                     .put("product_id", product.getString("product_id")).put("customer_id", customerId)
                     .put("group_id", call.param("group_id")).put("coach_id", call.user.getString("user_id"))
                     .put("payment_method", method).put("card_id", cardId).put("user_bank_account_id", bankId)
-                    .put("payment_status", method.equals("card") ? "paid" : "pending").put("coupon_id", couponId)
+                    .put("payment_status", "pending").put("coupon_id", couponId)
                     .put("amount", money(amount)).put("discount", money(discount)).put("total_amount", money(Math.max(0, amount - discount)))
                     .put("start_date", today.toString()).put("expiry_date", today.plusDays(product.getLong("days")).toString())
                     .put("status", "active"));

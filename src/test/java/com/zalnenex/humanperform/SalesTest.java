@@ -121,7 +121,7 @@ public class SalesTest extends BackendTestBase {
         pickFirst(sheet);
         Intent next = nextStarted(inner, ActiveServicesTimeSlotNew.class);
         JSONObject sold = backend.find("active_products", "active_product_id", next.getStringExtra("active_product_id"));
-        assertEquals("card paid " + backend.find("cards", "customer_id", "12").getString("card_id"),
+        assertEquals("card pending " + backend.find("cards", "customer_id", "12").getString("card_id"),
                 sold.getString("payment_method") + " " + sold.getString("payment_status") + " " + sold.getString("card_id"));
     }
 

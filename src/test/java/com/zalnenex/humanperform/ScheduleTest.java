@@ -66,15 +66,20 @@ public class ScheduleTest extends BackendTestBase {
         view(R.id.yearlyBook).performClick();
         waitForReply();
         assertTrue(shown(R.id.leave_list).contains("Team offsite " + today + " "));
+        assertEquals(1, calendar().getEvents(millis(today)).size());
         view(R.id.right).performClick();
         waitForReply();
         assertTrue(shown(R.id.leave_list).contains("Centre closed"));
         assertFalse(shown(R.id.leave_list).contains("Team offsite"));
         assertEquals(0xffff8800, calendar().getEvents(millis(today.plusMonths(1))).get(0).getColor());
+        view(R.id.right).performClick();
+        waitForReply();
+        assertEquals(View.VISIBLE, view(R.id.noDataMonthText).getVisibility());
 
         view(R.id.weeklyBook).performClick();
         waitForReply();
-        assertTrue(shown(R.id.leave_list).contains("Team offsite"));
+        assertEquals(View.VISIBLE, view(R.id.leave_list).getVisibility());
+        assertTrue(shown(R.id.leave_list).contains(today + " " + main.get().getString(R.string.to) + " " + today));
         assertFalse(shown(R.id.leave_list).contains("Centre closed"));
     }
 

@@ -93,8 +93,8 @@ public class Plan extends Fragment {
     private ArrayList<SessionModels> sessionModelsArrayList = new ArrayList<>();
     private CompactCalendarView calendarView_year;
     /**
-     * Computed once, when the fragment instance is created, and used for the first load and for
-     * reloads after a cancellation.
+     * Today when the fragment instance is created, then the date that GetBookingRequest last
+     * loaded. Reloads after a cancellation use it.
      */
     private String curentDate = DateFormat.format("yyy-MM-dd",Calendar.getInstance()).toString();
     private SimpleDateFormat dateYear;
@@ -628,8 +628,8 @@ public class Plan extends Fragment {
                     // produce no message and no reload.
                     if (jsonObject.getString("ResponseCode").equals("200")){
 
-                        // Reloads curentDate, which is fixed when the fragment is created, not the
-                        // date last picked in the strip or the month view.
+                        // Reloads the date on screen, the one last picked in the strip or the
+                        // month view.
                         GetBookingRequest(curentDate);
                         Toast.makeText(getContext(), jsonObject.getString("ResponseMsg"), Toast.LENGTH_SHORT).show();
 
@@ -694,6 +694,7 @@ public class Plan extends Fragment {
      * answers.
      */
     private void GetBookingRequest(String date) {
+        curentDate = date;
 
         final KProgressHUD progressDialog = KProgressHUD.create(getActivity())
                 .setStyle(KProgressHUD.Style.PIE_DETERMINATE)

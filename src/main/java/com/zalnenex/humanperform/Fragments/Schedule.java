@@ -204,7 +204,7 @@ public class Schedule extends Fragment {
                 weeklyText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 yearlyText.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
                 // Weekly requests pass 0 for month and year.
-                GetReportRequest2("weekly", 0, 0, view);
+                GetReportRequest("weekly", 0, 0, view);
 
             }
         });
@@ -545,6 +545,7 @@ public class Schedule extends Fragment {
                     if (jsonObject.getString("ResponseCode").equals("200")) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = jsonObject1.getJSONArray("leaves");
+                        compactCalendarView.removeAllEvents();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                             int color;
@@ -558,9 +559,8 @@ public class Schedule extends Fragment {
                             long time = milliseconds(jsonObject2.getString("date"));
                             Log.d("miliSecsDate", " = " + time);
                             Event ev1 = new Event(color, time, jsonObject2.getString("date"));
-                            // Markers are only added to the compact calendar and never removed
-                            // here. Dates from earlier loads stay marked when another month is
-                            // fetched.
+                            // The compact calendar's markers were cleared above, so only this
+                            // reply's dates are marked.
                             compactCalendarView.addEvent(ev1);
                             mUpcomingDates.add(jsonObject2.getString("date"));
                         }
@@ -641,8 +641,9 @@ public class Schedule extends Fragment {
 
 
     /**
-     * Used by the weekly button. Every date gets the same green marker whatever its type. The
-     * leave's end date is not read, and the strip and the empty-list text are left as they were.
+     * Not called: the weekly button loads through GetReportRequest. Every date gets the same green
+     * marker whatever its type. The leave's end date is not read, and the strip and the empty-list
+     * text are left as they were.
      */
     private void GetReportRequest2(String Type, int Month, int Year, View view) {
         final KProgressHUD progressDialog = KProgressHUD.create(getActivity())

@@ -1,7 +1,10 @@
 package com.zalnenex.humanperform.Activity;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,11 +25,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * Screens that call the backend with the signed-in token: the progress dialog, the headers, the
- * ResponseCode check and the error toasts that each request of these screens shares.
+ * ResponseCode check and the error toasts that each request of these screens shares, and the
+ * language switch that some of them apply on resume.
  */
 public abstract class ApiActivity extends AppCompatActivity {
     protected UserSession mUserSession;
@@ -37,6 +42,15 @@ public abstract class ApiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mUserSession = new UserSession(this);
         requestQueue = Volley.newRequestQueue(this);
+    }
+
+    public void setLocale(String lang) {
+        Locale myLocale = new Locale(lang);
+        Resources res = getResources();
+        DisplayMetrics dm = res.getDisplayMetrics();
+        Configuration conf = res.getConfiguration();
+        conf.locale = myLocale;
+        res.updateConfiguration(conf, dm);
     }
 
     /**

@@ -1,10 +1,7 @@
 package com.zalnenex.humanperform.Activity;
 
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -39,7 +36,6 @@ import com.zalnenex.humanperform.Utils.UserSession;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -486,15 +482,6 @@ public class CustomersDetails extends ApiActivity {
             }
         };
         send(request);
-    }
-
-    public void setLocale(String lang) {
-        Locale myLocale = new Locale(lang);
-        Resources res = getResources();
-        DisplayMetrics dm = res.getDisplayMetrics();
-        Configuration conf = res.getConfiguration();
-        conf.locale = myLocale;
-        res.updateConfiguration(conf, dm);
     }
 
     /**

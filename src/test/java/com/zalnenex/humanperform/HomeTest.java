@@ -203,6 +203,7 @@ public class HomeTest extends BackendTestBase {
         assertEquals("cancelled", backend.find("bookings", "booking_id", "82").getString("status"));
 
         tapDay(main.findViewById(R.id.calendarView), LocalDate.now().plusDays(2));
+        ShadowToast.reset();
         tapPerson(main, 1, 1, 0).findViewById(R.id.btnCancelCooking).performClick();
         waitForToast("Booking cancelled.");
         Dialog reload = ShadowDialog.getLatestDialog();

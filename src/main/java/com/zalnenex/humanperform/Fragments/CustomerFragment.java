@@ -308,6 +308,8 @@ public class CustomerFragment extends Fragment {
                         });
                         recBookPeoplesList.setAdapter(adapterBookPeoplesList);
                         adapterBookPeoplesList.notifyDataSetChanged();
+                        recBookPeoplesList.setVisibility(View.VISIBLE);
+                        noDataMonthText.setVisibility(View.GONE);
                     } else if (mainObject.getString("ResponseCode").equals("401")) {
                         mUserSession.logout();
                         startActivity(new Intent(getActivity(), LoginOptionActivity.class));
@@ -387,5 +389,12 @@ public class CustomerFragment extends Fragment {
         // The session language is reapplied on each resume, so strings resolved from here on use
         // it.
         setLocale(session.getLanguageCode());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -25,6 +26,7 @@ import com.zalnenex.humanperform.Activity.MainActivity;
 import com.zalnenex.humanperform.Activity.ServiceInner;
 import com.zalnenex.humanperform.Activity.ServiceSelectActivity;
 import com.zalnenex.humanperform.Fragments.CustomerFragment;
+import com.zalnenex.humanperform.Fragments.ServiceFragament;
 import com.zalnenex.humanperform.Model.TimeSlotModel;
 
 import org.json.JSONArray;
@@ -32,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +61,17 @@ public class SalesTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("bookings") instanceof CustomerFragment);
         assertEquals(main.getResources().getColor(R.color.red), MainActivity.text4.getCurrentTextColor());
+    }
+
+    @Test
+    public void servicesReplyAfterLeavingIsDropped() throws Exception {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ServiceFragament()).commitNow();
+        host.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

@@ -214,4 +214,11 @@ public class ServiceFragament extends Fragment
         UserSession mUserSession = new UserSession(getContext());
         setLocale(mUserSession.getLanguageCode());
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+    }
 }

@@ -111,8 +111,8 @@ public class NotificationTest extends BackendTestBase {
         String channel = app.getString(R.string.app_name) + "channel_01";
         assertEquals(channel, posted.getChannelId());
         assertNotNull(notifications.getNotificationChannel(channel));
-        assertEquals("Ana García booked Pilates", shadowOf(posted).getContentTitle().toString());
-        assertEquals("New booking", shadowOf(posted).getContentText().toString());
+        assertEquals("New booking", shadowOf(posted).getContentTitle().toString());
+        assertEquals("Ana García booked Pilates", shadowOf(posted).getContentText().toString());
         Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
 

@@ -90,12 +90,12 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        // The text comes from the "body" and "title" data keys. A missing key gives null text.
+        // The text comes from the "title" and "body" data keys. A missing key gives null text.
         notificationBuilder.setSmallIcon(R.drawable.logo)
-                .setContentTitle(bundle.getString("body"))
+                .setContentTitle(bundle.getString("title"))
                 .setAutoCancel(true)
                 .setChannelId(NOTIFICATION_CHANNEL_ID)
-                .setContentText(bundle.getString("title"));
+                .setContentText(bundle.getString("body"));
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         notificationManager.notify(++NOTIFICATION_ID, notificationBuilder.build());

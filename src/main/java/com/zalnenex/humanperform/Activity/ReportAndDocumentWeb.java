@@ -1,6 +1,7 @@
 package com.zalnenex.humanperform.Activity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.zalnenex.humanperform.R;
 public class ReportAndDocumentWeb extends AppCompatActivity {
     private WebView web;
     private ProgressBar progressBar;
+    private boolean reloaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +73,13 @@ public class ReportAndDocumentWeb extends AppCompatActivity {
     // PDFs are shown through the embedded Google Drive viewer
     private void callUrl(String mReportUrl) {
         progressBar.setVisibility(View.VISIBLE);
-        web.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + mReportUrl);
+        web.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(mReportUrl));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("WebUrl", getIntent().getStringExtra("WebUrl"));
     }
 
 
@@ -101,9 +109,10 @@ public class ReportAndDocumentWeb extends AppCompatActivity {
             super.onPageFinished(view, url);
             progressBar.setVisibility(View.GONE);
             progressBar.setProgress(100);
-            Log.e("mTitle", view.getTitle());
-            // An empty title means the page did not load; try again
-            if (view.getTitle().equals("")) {
+            Log.e("mTitle", view.getTitle() + "");
+            // An empty title means the page did not load; try again once
+            if ("".equals(view.getTitle()) && !reloaded) {
+                reloaded = true;
                 view.reload();
             }
         }

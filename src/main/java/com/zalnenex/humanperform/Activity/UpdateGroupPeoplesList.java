@@ -87,16 +87,17 @@ public class UpdateGroupPeoplesList extends AppCompatActivity {
             public void onItemClick(int item) {
 
                 // The select flag is read after the adapter reports the click. When it is set, the
-                // id, name and picture are appended. Otherwise remove(Object) drops the first
-                // equal value from each list.
+                // id, name and picture are appended. Otherwise the entry at the customer id's index
+                // is dropped from each list, so the three lists stay aligned.
                 if(mShownArraylist.get(item).isSelect()){
                     idList.add(mShownArraylist.get(item).getmCustomerId());
                     nameList.add(mShownArraylist.get(item).getUser_name());
                     imageList.add(mShownArraylist.get(item).getProfile_pic());
                 }else{
-                    idList.remove(mShownArraylist.get(item).getmCustomerId());
-                    nameList.remove(mShownArraylist.get(item).getUser_name());
-                    imageList.remove(mShownArraylist.get(item).getProfile_pic());
+                    int index = idList.indexOf(mShownArraylist.get(item).getmCustomerId());
+                    idList.remove(index);
+                    nameList.remove(index);
+                    imageList.remove(index);
                 }
                 Log.e("selectCheck",    idList.toString()+"--");
                 adapterCreateGroup.notifyDataSetChanged();
@@ -269,6 +270,12 @@ public class UpdateGroupPeoplesList extends AppCompatActivity {
         // applies to resources loaded from then on.
         UserSession u = new UserSession(this);
         setLocale(u.getLanguageCode());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
 }

@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity implements NetworkStateRece
     private RequestQueue requestQueue;
     private EditText mEmail, mPassword;
     private Snackbar snackbar;
-    private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     private UserSession mUserSession;
     private NetworkStateReceiver networkStateReceiver = null;
 
@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity implements NetworkStateRece
                 icon_password_invisible_login.setVisibility(View.VISIBLE);
                 // Changing the input type can move the caret, so it is put back at the end before
                 // the transformation changes.
-                mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mPassword.setSelection(mPassword.length());
                 mPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
@@ -272,5 +272,12 @@ public class LoginActivity extends AppCompatActivity implements NetworkStateRece
         // login response.
         UserSession mUserSession = new UserSession(LoginActivity.this);
         setLocale(mUserSession.getLanguageCode());
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(networkStateReceiver);
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

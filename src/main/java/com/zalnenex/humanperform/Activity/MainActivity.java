@@ -210,13 +210,15 @@ public class MainActivity extends AppCompatActivity implements NetworkStateRecei
         intenet_status.setBackgroundColor(getResources().getColor(R.color.green));
         status.setText(R.string.we_back);
         // Handler() binds to the current thread's looper, which is the main thread for receivers
-        // registered without a handler. After 500 ms the banner hides and the footer is rebuilt,
-        // which reloads the Plan tab.
+        // registered without a handler. After 500 ms the banner hides and, unless the activity has
+        // been stopped or destroyed by then, the footer is rebuilt, which reloads the Plan tab.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 intenet_status.setVisibility(View.GONE);
-                setFooterNavigation();
+                if (!getSupportFragmentManager().isStateSaved()) {
+                    setFooterNavigation();
+                }
             }
         }, 500);
     }

@@ -78,7 +78,7 @@ public class ChangePassowrdActivity extends AppCompatActivity {
             public void onClick(View view) {
                 IMG_V_OLD.setVisibility(View.GONE);
                 IMG_I_OLD.setVisibility(View.VISIBLE);
-                OLD_PASSWORD.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                OLD_PASSWORD.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 // Changing the input type can move the cursor, so it is put back at the end of the
                 // text.
                 OLD_PASSWORD.setSelection(OLD_PASSWORD.length());
@@ -100,7 +100,7 @@ public class ChangePassowrdActivity extends AppCompatActivity {
             public void onClick(View view) {
                 IMG_V_NEW.setVisibility(View.GONE);
                 IMG_I_NEW.setVisibility(View.VISIBLE);
-                NEW_PASSWORD.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                NEW_PASSWORD.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 NEW_PASSWORD.setSelection(NEW_PASSWORD.length());
                 NEW_PASSWORD.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
@@ -120,7 +120,7 @@ public class ChangePassowrdActivity extends AppCompatActivity {
             public void onClick(View view) {
                 IMG_V_CONFRIM.setVisibility(View.GONE);
                 IMG_I_CONFRIM.setVisibility(View.VISIBLE);
-                CONFRIM_PASSWORD.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                CONFRIM_PASSWORD.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 CONFRIM_PASSWORD.setSelection(CONFRIM_PASSWORD.length());
                 CONFRIM_PASSWORD.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
@@ -261,5 +261,11 @@ public class ChangePassowrdActivity extends AppCompatActivity {
         UserSession session = new UserSession(this);
         String language = session.getLanguageCode();
         setLocale(language);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

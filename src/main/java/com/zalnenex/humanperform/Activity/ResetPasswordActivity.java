@@ -70,7 +70,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             public void onClick(View v) {
                 icon_password_visible.setVisibility(View.GONE);
                 icon_password_invisible.setVisibility(View.VISIBLE);
-                passwordReset.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordReset.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 // Moves the cursor back to the end of the text after the input type change.
                 passwordReset.setSelection(passwordReset.length());
                 // The transformation method is what actually shows or masks the characters.
@@ -96,7 +96,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             public void onClick(View v) {
                 icon_password_visible_confirm.setVisibility(View.GONE);
                 icon_password_invisible_confirm.setVisibility(View.VISIBLE);
-                confirmPasswordReset.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                confirmPasswordReset.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 confirmPasswordReset.setSelection(confirmPasswordReset.length());
                 confirmPasswordReset.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
@@ -203,5 +203,11 @@ public class ResetPasswordActivity extends AppCompatActivity {
         configuration.locale = locale;
         resources.updateConfiguration(configuration, displayMetrics);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

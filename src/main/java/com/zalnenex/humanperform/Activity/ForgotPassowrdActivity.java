@@ -41,7 +41,7 @@ public class ForgotPassowrdActivity extends AppCompatActivity {
     private UserSession mUserSession;
     private EditText mEmail, mCode;
     private LinearLayout codeLayout;
-    private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

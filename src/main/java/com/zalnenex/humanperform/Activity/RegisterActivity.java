@@ -45,7 +45,7 @@ public class RegisterActivity extends AppCompatActivity {
     private EditText mName, mEmail, mPhone, mPassword, mCode;
     private LinearLayout registerForm, codeLayout;
     private TextView codeSentText;
-    private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

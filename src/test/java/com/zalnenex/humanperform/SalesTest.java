@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -192,6 +194,57 @@ public class SalesTest extends BackendTestBase {
         waitUntil(() -> texts(row(sessions, 0)).contains("Marta López"));
     }
 
+    @Test
+    public void paymentChoiceIsNotCarriedToAnotherProduct() throws Exception {
+        ServiceInner inner = products("Carlos Ruiz");
+        payFor(inner, 0).findViewById(R.id.layout1).performClick();
+        payFor(inner, 1).findViewById(R.id.payment_method).performClick();
+        assertEquals(inner.getString(R.string.select_method), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void productsScreenKeepsItsIdsWhenRecreated() throws Exception {
+        CustomersDetails details = customer("Carlos Ruiz");
+        details.findViewById(R.id.assignProduct).performClick();
+        RecyclerView services = details.findViewById(R.id.recServices);
+        waitUntil(() -> services.getAdapter().getItemCount() == 3);
+        row(services, 0).performClick();
+        ServiceInner inner = recreated(details, ServiceInner.class);
+        assertEquals("Personal training", ((TextView) inner.findViewById(R.id.title)).getText().toString());
+        RecyclerView list = inner.findViewById(R.id.recServiceInner);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        BottomSheetDialog sheet = payFor(inner, 0);
+        sheet.findViewById(R.id.layout1).performClick();
+        sheet.findViewById(R.id.payment_method).performClick();
+        Intent next = nextStarted(inner, ActiveServicesTimeSlotNew.class);
+        assertEquals("31 12", next.getStringExtra("Services_Id") + " " + next.getStringExtra("Customer_Id"));
+    }
+
+    @Test
+    public void serviceSelectKeepsItsIdsWhenRecreated() throws Exception {
+        CustomersDetails details = customer("Marta López");
+        row(details.findViewById(R.id.recActiveServices), 0).findViewById(R.id.btnbookConfirmed).performClick();
+        Intent sent = shadowOf(details).peekNextStartedActivity();
+        ServiceSelectActivity select = recreated(details, ServiceSelectActivity.class);
+        RecyclerView services = select.findViewById(R.id.recService);
+        waitUntil(() -> services.getAdapter().getItemCount() == 1);
+        row(services, 0).performClick();
+        Intent next = shadowOf(select).getNextStartedActivity();
+        for (String key : new String[] {"Product_Id", "Customer_Id", "booking_Id", "active_product_id"}) {
+            assertEquals(key, sent.getStringExtra(key), next.getStringExtra(key));
+        }
+    }
+
+    @Test
+    public void recurrentBookingKeepsItsProductWhenRecreated() throws Exception {
+        CustomersDetails details = customer("Ana García");
+        backend.table("settings").getJSONObject(0).put("recurrent_booking_open_day", "1");
+        row(details.findViewById(R.id.recActiveServices), 0).findViewById(R.id.btnbookConfirmed).performClick();
+        waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
+        ActiveRecurrentBooking booking = recreated(details, ActiveRecurrentBooking.class);
+        waitUntil(() -> ((TextView) booking.findViewById(R.id.mCustomerName)).getText().toString().equals("Ana García"));
+    }
+
     /** From the launcher's main screen: customers tab, this customer, with the active products loaded. */
     private CustomersDetails customer(String name) throws Exception {
         logIn();
@@ -220,6 +273,14 @@ public class SalesTest extends BackendTestBase {
         RecyclerView list = inner.findViewById(R.id.recServiceInner);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         return inner;
+    }
+
+    /** The activity that this one started, built, shown and then recreated, as on a rotation. */
+    private static <T extends Activity> T recreated(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.recreate().get();
     }
 
     private BottomSheetDialog payFor(ServiceInner inner, int product) {

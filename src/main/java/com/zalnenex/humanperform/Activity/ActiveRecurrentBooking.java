@@ -483,11 +483,20 @@ public class ActiveRecurrentBooking extends AppCompatActivity {
 
         };
 
-        // A separate queue is created for the booking, so it is not tied to the field queue used
-        // for the details request.
-        RequestQueue requestQueue = Volley.newRequestQueue(ActiveRecurrentBooking.this);
         requestQueue.add(volleyMultipartRequest);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("active_product_id", active_product_id);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     /**

@@ -347,6 +347,12 @@ public class RecurrentProductsDetailActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The saved language is applied again on each resume. Text already set on existing views

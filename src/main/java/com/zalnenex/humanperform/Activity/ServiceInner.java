@@ -120,8 +120,9 @@ public class ServiceInner extends AppCompatActivity {
             public void onItemClick(int item) {
 
                 // The product id is kept in a field for the submit handlers below. The tapped
-                // index is captured by each listener.
+                // index is captured by each listener. Each sheet starts with no method chosen.
                 ProductId = servicesModelArrayList.get(item).getService_id();
+                payment_method = "";
 
                 // A new sheet is built on every tap. The tile views and discount_code are fields,
                 // so they always refer to the views of the sheet opened most recently.
@@ -300,9 +301,8 @@ public class ServiceInner extends AppCompatActivity {
 
                         Log.e("payment_method", payment_method);
 
-                        // payment_method is a field shared by every sheet and is only cleared
-                        // after a request is sent. A sheet closed without submitting leaves the
-                        // earlier choice in place for the next product.
+                        // payment_method is a field shared by every sheet. It is cleared when a
+                        // sheet opens and after a request is sent.
                         if (payment_method.isEmpty()) {
                             Toast.makeText(ServiceInner.this, R.string.select_method, Toast.LENGTH_LONG).show();
                         } else if (payment_method.equals("card")) {
@@ -591,11 +591,10 @@ public class ServiceInner extends AppCompatActivity {
         };
         mService.setTag("TAG");
         mService.setShouldCache(false);
-        // Uses a new queue of its own rather than requestQueue.
-        RequestQueue queue = Volley.newRequestQueue(ServiceInner.this);
-        // Initial timeout 0 ms, one retry, backoff multiplier 1.0.
-        mService.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        queue.add(mService);
+        // Initial timeout of 120000 ms (two minutes), no retry, so a slow reply cannot assign the
+        // product twice.
+        mService.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 1.0f));
+        requestQueue.add(mService);
     }
 
     void filter(String text) {
@@ -1033,11 +1032,9 @@ public class ServiceInner extends AppCompatActivity {
                 return params;
             }
         };
-        // Initial timeout of 270000 ms (four and a half minutes), one retry. The request is sent
-        // on its own new queue.
+        // Initial timeout of 270000 ms (four and a half minutes), one retry.
         add_virtual_card.setRetryPolicy(new DefaultRetryPolicy(270000, 1, 1f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ServiceInner.this);
         requestQueue.add(add_virtual_card);
     }
 
@@ -1340,6 +1337,20 @@ public class ServiceInner extends AppCompatActivity {
         // then 9 + 1 + 4 = 14, and so on. Past 29 characters (six groups and five spaces) no more
         // spaces are inserted or removed.
         return (currCount == 4) || (currCount == 9) || (currCount == 14) || (currCount == 19) || (currCount == 24) || (currCount == 29);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("Title", mTitle.getText().toString());
+        outState.putSerializable("Service_Id", Service_Id);
+        outState.putSerializable("mCustomer_id", mCustomer_id);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     public void setLocale(String localeName) {

@@ -214,6 +214,21 @@ public class ServiceSelectActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("Product_Id", getIntent().getStringExtra("Product_Id"));
+        outState.putSerializable("Customer_Id", getIntent().getStringExtra("Customer_Id"));
+        outState.putSerializable("booking_Id", getIntent().getStringExtra("booking_Id"));
+        outState.putSerializable("active_product_id", getIntent().getStringExtra("active_product_id"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * This changes the locale on the shared Resources. Views already inflated keep their text
      * until they are inflated again.

@@ -152,12 +152,12 @@ public class Schedule extends Fragment {
                 mMorning.setBackground(getActivity().getResources().getDrawable(R.drawable.bottamline_unfill));
                 mMorning.setPadding(5, 5, 5, 5);
                 mAfternoon.setPadding(5, 5, 5, 5);
-                if (scheduleSlotModels.isEmpty()) {
+                if (scheduleSlotModels.size() < 2) {
                     Toast.makeText(getActivity(), "No slots", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    // Requires at least two sessions in the availability reply. The emptiness
-                    // check only guarantees one, and index 1 is read for this tab.
+                    // Index 1 of the availability reply is shown for this tab, so a reply with
+                    // fewer than two sessions shows "No slots" above.
                     scheduleListAdapter = new ScheduleListAdapter(getActivity(), scheduleSlotModels.get(1).getScheduleModels(), new ScheduleListAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int item) {
@@ -835,6 +835,13 @@ public class Schedule extends Fragment {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+    }
 
     @Override
     public void onResume() {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnenex.humanperform.Activity.ActiveServicesTimeSlotNew;
 import com.zalnenex.humanperform.Activity.MainActivity;
+import com.zalnenex.humanperform.Utils.UserSession;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
 import org.json.JSONObject;
@@ -210,6 +211,15 @@ public class HomeTest extends BackendTestBase {
         waitUntil(() -> !reload.isShowing());
         assertEquals("", chips(main));
         assertEquals("cancelled", backend.find("bookings", "booking_id", "85").getString("status"));
+    }
+
+    @Test
+    public void aRefusedReloadLeavesNoStaleRows() throws Exception {
+        MainActivity main = home();
+        new UserSession(main).logout();
+        tapDay(main.findViewById(R.id.calendarView), LocalDate.now().plusDays(2));
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recSession)).getChildCount());
     }
 
     @Test

@@ -713,8 +713,9 @@ public class Plan extends Fragment {
                 progressDialog.dismiss();
 
                 // Cleared on every response, before the code is checked. A non-200 reply or a
-                // parse failure leaves the list empty or partly filled.
+                // parse failure leaves the list empty or partly filled, and the adapter is told.
                 sessionModelsArrayList.clear();
+                adapterSession.notifyDataSetChanged();
 
                 try {
                     JSONObject mObj = new JSONObject(response);
@@ -822,6 +823,7 @@ public class Plan extends Fragment {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    adapterSession.notifyDataSetChanged();
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
@@ -911,6 +913,13 @@ public class Plan extends Fragment {
         sendAbsentReq.setShouldCache(false);
         requestQueue.add(sendAbsentReq);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     @Override

@@ -540,6 +540,7 @@ public class Schedule extends Fragment {
                 // load.
                 leaveModelArrayList.clear();
                 mUpcomingDates.clear();
+                leaveListAdapter.notifyDataSetChanged();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("ResponseCode").equals("200")) {
@@ -606,6 +607,7 @@ public class Schedule extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    leaveListAdapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
@@ -661,6 +663,7 @@ public class Schedule extends Fragment {
                 progressDialog.dismiss();
                 leaveModelArrayList.clear();
                 mUpcomingDates.clear();
+                leaveListAdapter.notifyDataSetChanged();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("ResponseCode").equals("200")) {
@@ -701,6 +704,7 @@ public class Schedule extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    leaveListAdapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }

@@ -133,6 +133,7 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.View
             holder.layoutrel.getBackground().setColorFilter(Color.parseColor("#ff8800"), PorterDuff.Mode.SRC_ATOP);
         } else {
             holder.option.setVisibility(View.VISIBLE);
+            holder.layoutrel.getBackground().clearColorFilter();
         }
 
     }

@@ -59,11 +59,16 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 
 
         // Even positions (0, 2, 4, …) get the red square background on both time fields. Odd
-        // positions keep the layout's own background.
+        // positions get the layout's own gray background back.
         if(position % 2 == 0)
         {
             holder.start.setBackground(mContext.getDrawable(R.drawable.button_square_off_red));
             holder.end.setBackground(mContext.getDrawable(R.drawable.button_square_off_red));
+        }
+        else
+        {
+            holder.start.setBackground(mContext.getDrawable(R.drawable.color_round_gray_7dp));
+            holder.end.setBackground(mContext.getDrawable(R.drawable.color_round_gray_7dp));
         }
 
     }

@@ -152,12 +152,12 @@ public class Schedule extends Fragment {
                 mMorning.setBackground(getActivity().getResources().getDrawable(R.drawable.bottamline_unfill));
                 mMorning.setPadding(5, 5, 5, 5);
                 mAfternoon.setPadding(5, 5, 5, 5);
-                if (scheduleSlotModels.isEmpty()) {
+                if (scheduleSlotModels.size() < 2) {
                     Toast.makeText(getActivity(), "No slots", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    // Requires at least two sessions in the availability reply. The emptiness
-                    // check only guarantees one, and index 1 is read for this tab.
+                    // Index 1 of the availability reply is shown for this tab, so a reply with
+                    // fewer than two sessions shows "No slots" above.
                     scheduleListAdapter = new ScheduleListAdapter(getActivity(), scheduleSlotModels.get(1).getScheduleModels(), new ScheduleListAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int item) {
@@ -540,6 +540,7 @@ public class Schedule extends Fragment {
                 // load.
                 leaveModelArrayList.clear();
                 mUpcomingDates.clear();
+                leaveListAdapter.notifyDataSetChanged();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("ResponseCode").equals("200")) {
@@ -606,6 +607,7 @@ public class Schedule extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    leaveListAdapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
@@ -661,6 +663,7 @@ public class Schedule extends Fragment {
                 progressDialog.dismiss();
                 leaveModelArrayList.clear();
                 mUpcomingDates.clear();
+                leaveListAdapter.notifyDataSetChanged();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("ResponseCode").equals("200")) {
@@ -701,6 +704,7 @@ public class Schedule extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    leaveListAdapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
@@ -835,6 +839,13 @@ public class Schedule extends Fragment {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+    }
 
     @Override
     public void onResume() {

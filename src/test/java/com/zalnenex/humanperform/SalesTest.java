@@ -19,6 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.Token;
 import com.zalnenex.humanperform.Activity.ActiveRecurrentBooking;
+import com.zalnenex.humanperform.Activity.ActiveServicesTimeSlot;
 import com.zalnenex.humanperform.Activity.ActiveServicesTimeSlotNew;
 import com.zalnenex.humanperform.Activity.CustomersDetails;
 import com.zalnenex.humanperform.Activity.MainActivity;
@@ -32,6 +33,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,6 +193,42 @@ public class SalesTest extends BackendTestBase {
         tapDay(home.findViewById(R.id.calendarView), day);
         RecyclerView sessions = home.findViewById(R.id.recSession);
         waitUntil(() -> texts(row(sessions, 0)).contains("Marta López"));
+    }
+
+    @Test
+    public void slotScreenDropsTheSlotOfAnotherDayAndTheRowsOfAFailedLoad() throws Exception {
+        ActiveServicesTimeSlot slots = slotScreen().get();
+        LocalDate day = LocalDate.now().plusDays(1);
+        while (day.getDayOfWeek().getValue() > 5) day = day.plusDays(1);
+        slots.findViewById(R.id.start_date).performClick();
+        tapDay(ShadowDialog.getLatestDialog().findViewById(R.id.calendarView), day);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView grid = slots.findViewById(R.id.recListtimeslot);
+        row(grid, 0).performClick();
+
+        backend.remove("sessions", "coach_id", "1");
+        slots.findViewById(R.id.start_date).performClick();
+        tapDay(ShadowDialog.getLatestDialog().findViewById(R.id.calendarView), LocalDate.now());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        layout(grid);
+        assertEquals(0, grid.getChildCount());
+        slots.findViewById(R.id.book).performClick();
+        assertEquals(slots.getString(R.string.timeSlotmissing), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void slotScreenKeepsItsProductWhenRecreated() throws Exception {
+        ActiveServicesTimeSlot slots = slotScreen().recreate().get();
+        assertEquals("Single training session 35", ((TextView) slots.findViewById(R.id.title)).getText() + " "
+                + ((TextView) slots.findViewById(R.id.price)).getText());
+    }
+
+    /** The plain booking screen, which no screen starts: Carlos Ruiz's single training session. */
+    private ActivityController<ActiveServicesTimeSlot> slotScreen() throws Exception {
+        logIn();
+        return Robolectric.buildActivity(ActiveServicesTimeSlot.class, new Intent(RuntimeEnvironment.getApplication(), ActiveServicesTimeSlot.class)
+                .putExtra("id", "31").putExtra("mProductImg", "").putExtra("mProductTitle", "Single training session")
+                .putExtra("mProductPrice", "35").putExtra("mCustomerId", "12").putExtra("mGroupId", "").putExtra("mProductId", "41")).setup();
     }
 
     /** From the launcher's main screen: customers tab, this customer, with the active products loaded. */

@@ -285,6 +285,8 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
      * error path must dismiss it.
      */
     private void getTimeSlot(String id, String formattedDate, String active_product_id) {
+        // A slot tapped for the previous day is not one of this day's slots.
+        SlotId = "";
         final KProgressHUD progressDialog = KProgressHUD.create(ActiveServicesTimeSlot.this)
                 .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
                 .setLabel(getString(R.string.please_wait))
@@ -303,6 +305,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                         // tabs empty rather than showing the previous day's slots.
                         MorningTimeSlotArrayList.clear();
                         AfternoonTimeSlotArrayList.clear();
+                        adapterNotification.notifyDataSetChanged();
                         Log.e("response", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -358,7 +361,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                 // Only these three error types produce a toast. Any other VolleyError, such as an
                 // auth failure or parse error, only dismisses the overlay.
                 if (error instanceof ServerError) {
-                    Toast.makeText(ActiveServicesTimeSlot.this, getString(R.string.please_wait), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActiveServicesTimeSlot.this, getString(R.string.servererror), Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
                     Toast.makeText(ActiveServicesTimeSlot.this, getString(R.string.connection_out), Toast.LENGTH_LONG).show();
                 } else if (error instanceof com.android.volley.NetworkError) {
@@ -552,7 +555,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                 error.printStackTrace();
                 progressDialog.dismiss();
                 if (error instanceof ServerError) {
-                    Toast.makeText(ActiveServicesTimeSlot.this, getString(R.string.please_wait), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActiveServicesTimeSlot.this, getString(R.string.servererror), Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
                     Toast.makeText(ActiveServicesTimeSlot.this, getString(R.string.connection_out), Toast.LENGTH_LONG).show();
                 } else if (error instanceof com.android.volley.NetworkError) {
@@ -666,6 +669,24 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
         Configuration conf = res.getConfiguration();
         conf.locale = myLocale;
         res.updateConfiguration(conf, dm);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("id", id);
+        outState.putSerializable("mProductImg", mProductImg);
+        outState.putSerializable("mProductTitle", mProductTitle);
+        outState.putSerializable("mProductPrice", mProductPrice);
+        outState.putSerializable("mCustomerId", mCustomerId);
+        outState.putSerializable("mGroupId", mGroupId);
+        outState.putSerializable("mProductId", mProductId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

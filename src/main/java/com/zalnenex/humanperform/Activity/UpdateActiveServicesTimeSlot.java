@@ -106,24 +106,12 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
             }
         });
 
-        // Start and end share one date. Both reset formattedDate and dateStart to today and open
-        // the same picker, differing only in its title. Closing the picker without a pick keeps
-        // today without reloading slots.
+        // Start and end share one date. Both open the same picker, differing only in its title.
+        // Closing the picker without a pick keeps the current date and its slots.
         findViewById(R.id.start_date).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                Date c = Calendar.getInstance().getTime();
-                System.out.println("Current time => " + c);
-
-                // The text shown to the user uses dd MMM yyyy, and formattedDate below uses
-                // yyyy-MM-dd for requests.
-                SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
-                String formattedDate1 = df.format(c);
-                dateStart.setText(formattedDate1);
-
-                SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                formattedDate = df1.format(c.getTime());
                 openDialog("Start Date");
 
             }
@@ -133,15 +121,6 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Date c = Calendar.getInstance().getTime();
-                System.out.println("Current time => " + c);
-
-                SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
-                String formattedDate1 = df.format(c);
-                dateStart.setText(formattedDate1);
-
-                SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                formattedDate = df1.format(c.getTime());
                 openDialog("End Date");
             }
         });
@@ -276,8 +255,8 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // SlotId stays empty until a slot is tapped. It is not reset when the date or tab
-                // changes, so the last tapped id is sent with the current formattedDate.
+                // SlotId stays empty until a slot is tapped. It is reset when another date's slots
+                // are requested, not when the tab changes.
                 if (SlotId.equals("")) {
                     Toast.makeText(UpdateActiveServicesTimeSlot.this, R.string.timeSlotmissing, Toast.LENGTH_SHORT).show();
                 } else {
@@ -297,6 +276,8 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
      * yyyy-MM-dd date. Every caller here passes "" for active_product_id.
      */
     private void getTimeSlot(final String id, final String date, String active_product_id) {
+        // A slot tapped for the previous date is not one of this date's slots.
+        SlotId = "";
 
         // The HUD is not cancellable, so the user waits until the response or error listener
         // dismisses it.
@@ -311,6 +292,7 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
                 // previous one. They are emptied even when the response is not a 200.
                 MorningTimeSlotArrayList.clear();
                 AfternoonTimeSlotArrayList.clear();
+                adapterNotification.notifyDataSetChanged();
                 Log.e("response", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -698,6 +680,22 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
         Configuration conf = res.getConfiguration();
         conf.locale = myLocale;
         res.updateConfiguration(conf, dm);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("id", mServicesId);
+        outState.putSerializable("mProductImg", mProductImg);
+        outState.putSerializable("mProductTitle", mProductTitle);
+        outState.putSerializable("mProductPrice", mProductPrice);
+        outState.putSerializable("mBookId", mBookId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     /**

@@ -20,6 +20,7 @@ import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -263,5 +264,31 @@ public class HomeTest extends BackendTestBase {
         slots.findViewById(R.id.book).performClick();
         waitForToast("This time slot is full.");
         assertEquals(LocalDate.now().toString(), backend.find("bookings", "booking_id", "81").getString("date"));
+    }
+
+    @Test
+    public void anotherDayDropsTheTappedSlotAndAFailedLoadEmptiesTheGrid() throws Exception {
+        ActiveServicesTimeSlotNew slots = modifyCarlos(home(), false);
+        RecyclerView grid = slots.findViewById(R.id.recListtimeslot);
+        layout(grid);
+        grid.getChildAt(0).performClick();
+        backend.remove("sessions", "coach_id", "1");
+        slots.findViewById(R.id.start_date).performClick();
+        tapDay(ShadowDialog.getLatestDialog().findViewById(R.id.calendarView), nextWorkday().plusDays(1));
+        layout(grid);
+        assertEquals(0, grid.getChildCount());
+        slots.findViewById(R.id.book).performClick();
+        assertEquals(slots.getString(R.string.timeSlotmissing), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSlotScreenKeepsItsBookingWhenRecreated() throws Exception {
+        MainActivity main = home();
+        tapPerson(main, 0, 1, 0).findViewById(R.id.btnModifyPostpone).performClick();
+        ActivityController<ActiveServicesTimeSlotNew> controller =
+                Robolectric.buildActivity(ActiveServicesTimeSlotNew.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller.recreate();
+        TextView customer = controller.get().findViewById(R.id.customer_name);
+        waitUntil(() -> customer.getText().toString().equals("Carlos Ruiz"));
     }
 }

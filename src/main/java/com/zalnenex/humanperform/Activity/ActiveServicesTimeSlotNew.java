@@ -248,8 +248,8 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
         }
 
         findViewById(R.id.book).setOnClickListener(view -> {
-         // An empty SlotId means no slot has been tapped yet, since the field starts as "" and is
-         // set only by the adapter click.
+         // An empty SlotId means no slot of this day has been tapped yet: the field starts as "",
+         // is set only by the adapter click and is emptied when another day's slots are requested.
          if (SlotId.equals("")){
              Toast.makeText(this, R.string.timeSlotmissing, Toast.LENGTH_SHORT).show();
          }else {
@@ -274,6 +274,8 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
      * replaces everything shown, so switching dates never mixes slots from two days.
      */
     private void getTimeSlot(String id, String date, String service_id, String customer_id,String active_product_id,String booking_id) {
+        // A slot tapped for the previous day is not one of this day's slots.
+        SlotId = "";
         final KProgressHUD progressDialog;
         progressDialog = KProgressHUD.create(ActiveServicesTimeSlotNew.this)
                 .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
@@ -289,11 +291,11 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 // The progress HUD is dismissed first so it closes on every outcome, including a
                 // parse failure.
                 progressDialog.dismiss();
-                // Both lists are emptied before parsing. Only the 200 branch refills them and
-                // calls notifyDataSetChanged, so any other code or a parse failure leaves them
-                // empty.
+                // Both lists are emptied before parsing and the grid is told so. Only the 200
+                // branch refills them, so any other code or a parse failure leaves them empty.
                 MorningTimeSlotArrayList.clear();
                 AfternoonTimeSlotArrayList.clear();
+                adapterNotification.notifyDataSetChanged();
                 Log.e("response_timeSlot", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -411,17 +413,14 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
     }
 
     /**
-     * Adds one month, then sets the day to getMaximum(DATE), which is 31 in every month. Calendar
-     * is lenient by default, so a month with fewer days rolls over. From a day in January, adding
-     * a month lands in February, and day 31 becomes March 3 (March 2 in a leap year). From March,
-     * day 31 of April becomes May 1. The result is the last day of next month only when that month
-     * has 31 days.
+     * Adds one month, then sets the day to getActualMaximum(DATE), the length of that month, so
+     * the result is the last day of next month.
      */
     private static Date getNextDate(Date nowDate) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(nowDate);
         cal.add(Calendar.MONTH, 1);
-        cal.set(Calendar.DATE, cal.getMaximum(Calendar.DATE));
+        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
         return cal.getTime();
     }
 
@@ -678,7 +677,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 error.printStackTrace();
                 progressDialog.dismiss();
                 if (error instanceof ServerError) {
-                    Toast.makeText(ActiveServicesTimeSlotNew.this, getString(R.string.please_wait), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActiveServicesTimeSlotNew.this, getString(R.string.servererror), Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
                     Toast.makeText(ActiveServicesTimeSlotNew.this, getString(R.string.connection_out), Toast.LENGTH_LONG).show();
                 } else if (error instanceof NetworkError) {
@@ -744,7 +743,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 error.printStackTrace();
                 progressDialog.dismiss();
                 if (error instanceof ServerError) {
-                    Toast.makeText(ActiveServicesTimeSlotNew.this, getString(R.string.please_wait), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActiveServicesTimeSlotNew.this, getString(R.string.servererror), Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
                     Toast.makeText(ActiveServicesTimeSlotNew.this, getString(R.string.connection_out), Toast.LENGTH_LONG).show();
                 } else if (error instanceof NetworkError) {
@@ -811,7 +810,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 error.printStackTrace();
                 progressDialog.dismiss();
                 if (error instanceof ServerError) {
-                    Toast.makeText(ActiveServicesTimeSlotNew.this, getString(R.string.please_wait), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActiveServicesTimeSlotNew.this, getString(R.string.servererror), Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
                     Toast.makeText(ActiveServicesTimeSlotNew.this, getString(R.string.connection_out), Toast.LENGTH_LONG).show();
                 } else if (error instanceof NetworkError) {
@@ -920,6 +919,23 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
         Configuration conf = res.getConfiguration();
         conf.locale = myLocale;
         res.updateConfiguration(conf, dm);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("Product_Id", Product_Id);
+        outState.putSerializable("Customer_Id", Customer_Id);
+        outState.putSerializable("Services_Id", Services_Id);
+        outState.putSerializable("booking_Id", booking_Id);
+        outState.putSerializable("active_product_id", active_product_id);
+        outState.putSerializable("edit", edit);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,12 +238,14 @@ public class CustomersTest extends BackendTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // room for the slot grid in the window's own layout
     public void editKeepsItsDayAndDropsTheSlotOfAnotherDay() throws Exception {
         UpdateActiveServicesTimeSlot edit = editScreen().get();
         LocalDate[] days = workdaysNearToday();
         pickDay(edit, days[0]);
         RecyclerView slots = edit.findViewById(R.id.recListtimeslot);
-        row(slots, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        slots.getChildAt(0).performClick();
         String shown = text(edit.getWindow().getDecorView(), R.id.dateStart);
         edit.findViewById(R.id.start_date).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogClose).performClick();
@@ -250,7 +253,8 @@ public class CustomersTest extends BackendTestBase {
 
         backend.remove("sessions", "coach_id", "1");
         pickDay(edit, days[1]);
-        assertNull(row(slots, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, slots.getChildCount());
         edit.findViewById(R.id.book).performClick();
         assertEquals(edit.getString(R.string.timeSlotmissing), ShadowToast.getTextOfLatestToast());
     }

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -267,15 +268,16 @@ public class HomeTest extends BackendTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // room for the slot grid in the window's own layout
     public void anotherDayDropsTheTappedSlotAndAFailedLoadEmptiesTheGrid() throws Exception {
         ActiveServicesTimeSlotNew slots = modifyCarlos(home(), false);
         RecyclerView grid = slots.findViewById(R.id.recListtimeslot);
-        layout(grid);
+        shadowOf(Looper.getMainLooper()).idle();
         grid.getChildAt(0).performClick();
         backend.remove("sessions", "coach_id", "1");
         slots.findViewById(R.id.start_date).performClick();
         tapDay(ShadowDialog.getLatestDialog().findViewById(R.id.calendarView), nextWorkday().plusDays(1));
-        layout(grid);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, grid.getChildCount());
         slots.findViewById(R.id.book).performClick();
         assertEquals(slots.getString(R.string.timeSlotmissing), ShadowToast.getTextOfLatestToast());

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -196,6 +197,7 @@ public class SalesTest extends BackendTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // room for the slot grid in the window's own layout
     public void slotScreenDropsTheSlotOfAnotherDayAndTheRowsOfAFailedLoad() throws Exception {
         ActiveServicesTimeSlot slots = slotScreen().get();
         LocalDate day = LocalDate.now().plusDays(1);
@@ -204,13 +206,14 @@ public class SalesTest extends BackendTestBase {
         tapDay(ShadowDialog.getLatestDialog().findViewById(R.id.calendarView), day);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         RecyclerView grid = slots.findViewById(R.id.recListtimeslot);
-        row(grid, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getChildAt(0).performClick();
 
         backend.remove("sessions", "coach_id", "1");
         slots.findViewById(R.id.start_date).performClick();
         tapDay(ShadowDialog.getLatestDialog().findViewById(R.id.calendarView), LocalDate.now());
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        layout(grid);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, grid.getChildCount());
         slots.findViewById(R.id.book).performClick();
         assertEquals(slots.getString(R.string.timeSlotmissing), ShadowToast.getTextOfLatestToast());

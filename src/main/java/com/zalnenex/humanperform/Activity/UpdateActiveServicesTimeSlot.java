@@ -49,6 +49,7 @@ import devs.mulham.horizontalcalendar.HorizontalCalendarView;
 import devs.mulham.horizontalcalendar.utils.HorizontalCalendarListener;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -106,12 +107,24 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
             }
         });
 
-        // Start and end share one date. Both open the same picker, differing only in its title.
-        // Closing the picker without a pick keeps the current date and its slots.
+        // Start and end share one date. Both set formattedDate and dateStart again from the chosen
+        // date and open the same picker, differing only in its title. Closing the picker without a
+        // pick keeps the chosen date and its slots.
         findViewById(R.id.start_date).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
+                Date c = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(formattedDate, new ParsePosition(0));
+                System.out.println("Current time => " + c);
+
+                // The text shown to the user uses dd MMM yyyy, and formattedDate below uses
+                // yyyy-MM-dd for requests.
+                SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+                String formattedDate1 = df.format(c);
+                dateStart.setText(formattedDate1);
+
+                SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                formattedDate = df1.format(c.getTime());
                 openDialog("Start Date");
 
             }
@@ -121,6 +134,15 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                Date c = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(formattedDate, new ParsePosition(0));
+                System.out.println("Current time => " + c);
+
+                SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+                String formattedDate1 = df.format(c);
+                dateStart.setText(formattedDate1);
+
+                SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                formattedDate = df1.format(c.getTime());
                 openDialog("End Date");
             }
         });

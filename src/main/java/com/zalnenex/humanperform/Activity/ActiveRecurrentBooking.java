@@ -256,7 +256,7 @@ public class ActiveRecurrentBooking extends AppCompatActivity {
     private void getDetailsRecurrent(String call_active_product_id) {
 
         final KProgressHUD progressDialog = KProgressHUD.create(ActiveRecurrentBooking.this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)

@@ -288,7 +288,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
         // A slot tapped for the previous day is not one of this day's slots.
         SlotId = "";
         final KProgressHUD progressDialog = KProgressHUD.create(ActiveServicesTimeSlot.this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -514,7 +514,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
     private void SignCustomerServices(String cus_id, String group_id, String product_id, String start_date,
                                       String session_timeslot_id, String mPaymentMethod) {
         final KProgressHUD progressDialog = KProgressHUD.create(ActiveServicesTimeSlot.this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)

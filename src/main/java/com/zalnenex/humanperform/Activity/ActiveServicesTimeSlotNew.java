@@ -278,7 +278,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
         SlotId = "";
         final KProgressHUD progressDialog;
         progressDialog = KProgressHUD.create(ActiveServicesTimeSlotNew.this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -639,7 +639,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
     private void SignCustomerServices(String cus_id, String group_id, String product_id, String start_date, String session_timeslot_id, String mPaymentMethod) {
         final KProgressHUD progressDialog;
         progressDialog = KProgressHUD.create(ActiveServicesTimeSlotNew.this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -706,7 +706,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
     private void ActiveProductRequest(String booking_id,String start_date,String service_id,String session_timeslot_id) {
         final KProgressHUD progressDialog;
         progressDialog = KProgressHUD.create(ActiveServicesTimeSlotNew.this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -772,7 +772,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
     private void EditProductRequest(String service_id,String active_product_id,String booking_id,String start_date,String session_timeslot_id) {
         final KProgressHUD progressDialog;
         progressDialog = KProgressHUD.create(ActiveServicesTimeSlotNew.this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)

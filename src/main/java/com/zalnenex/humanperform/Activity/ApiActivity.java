@@ -91,7 +91,7 @@ public abstract class ApiActivity extends AppCompatActivity {
     }
 
     protected KProgressHUD progress() {
-        return KProgressHUD.create(this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
+        return KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
     }
 
     protected Response.ErrorListener onError(final KProgressHUD progressDialog) {

@@ -163,7 +163,7 @@ public class ChangePassowrdActivity extends AppCompatActivity {
         // The dialog cannot be cancelled, so it blocks further taps until one of the two listeners
         // dismisses it.
         final KProgressHUD progressDialog = KProgressHUD.create(this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)

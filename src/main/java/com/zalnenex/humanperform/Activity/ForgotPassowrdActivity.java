@@ -89,7 +89,7 @@ public class ForgotPassowrdActivity extends AppCompatActivity {
 
     private void ForgotPassword(String email) {
         final KProgressHUD progressDialog = KProgressHUD.create(ForgotPassowrdActivity.this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)

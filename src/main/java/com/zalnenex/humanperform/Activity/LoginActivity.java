@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity implements NetworkStateRece
      */
     private void LoginRequest(String email, String password, String device_id) {
         final KProgressHUD progressDialog = KProgressHUD.create(LoginActivity.this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)

@@ -140,7 +140,7 @@ public class RecurrentProductsDetailActivity extends AppCompatActivity {
      */
     private void getDetailActiveService(String booking_id) {
         KProgressHUD progressDialog = KProgressHUD.create(RecurrentProductsDetailActivity.this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(2)
@@ -279,7 +279,7 @@ public class RecurrentProductsDetailActivity extends AppCompatActivity {
 
         Log.e("Response", booking_id + " --");
         KProgressHUD progressDialog = KProgressHUD.create(RecurrentProductsDetailActivity.this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(2)

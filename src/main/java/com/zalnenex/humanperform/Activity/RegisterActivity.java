@@ -183,7 +183,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private KProgressHUD progress() {
         return KProgressHUD.create(RegisterActivity.this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)

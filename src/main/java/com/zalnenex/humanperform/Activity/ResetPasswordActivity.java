@@ -135,7 +135,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
      */
     private void NewPassword(String email, String otp, String new_password) {
         final KProgressHUD progressDialog = KProgressHUD.create(this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)

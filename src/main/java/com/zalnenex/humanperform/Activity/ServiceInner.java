@@ -438,7 +438,7 @@ public class ServiceInner extends AppCompatActivity {
     private void GetServicesByIdRequest(String Service_Id) {
 
         final KProgressHUD progressDialog = KProgressHUD.create(this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -526,7 +526,7 @@ public class ServiceInner extends AppCompatActivity {
         Log.e("active_product_id",product_id + "--" + payment_method + "--" + card_id + "--" + customer_id + "--" + group_id + "--" + productType);
 
         final KProgressHUD progressDialog = KProgressHUD.create(this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -612,7 +612,7 @@ public class ServiceInner extends AppCompatActivity {
     private void GetCustomerRequest() {
 
         final KProgressHUD progressDialog = KProgressHUD.create(this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -694,7 +694,7 @@ public class ServiceInner extends AppCompatActivity {
     private void GetGroupRequest() {
 
         final KProgressHUD progressDialog = KProgressHUD.create(this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -1040,7 +1040,7 @@ public class ServiceInner extends AppCompatActivity {
 
     private void addCard(final String name, final String cardNumberET, final String cvv, final String month, final String year) {
         final KProgressHUD progressDialog = KProgressHUD.create(this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(2)
@@ -1217,7 +1217,7 @@ public class ServiceInner extends AppCompatActivity {
      */
     private void addBank(final String name, final String number, final String ifsc) {
         final KProgressHUD progressDialog = KProgressHUD.create(this)
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(2)

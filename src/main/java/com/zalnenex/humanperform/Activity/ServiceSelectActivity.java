@@ -132,7 +132,7 @@ public class ServiceSelectActivity extends AppCompatActivity {
 
         // The dialog cannot be cancelled, so it blocks the screen until one of the listeners
         // dismisses it.
-        final KProgressHUD progressDialog = KProgressHUD.create(ServiceSelectActivity.this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
+        final KProgressHUD progressDialog = KProgressHUD.create(ServiceSelectActivity.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
         com.zalnenex.humanperform.API.GetServicesByProductIdRequest mGetServicesRequest = new GetServicesByProductIdRequest(id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -303,7 +303,7 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
 
         // The HUD is not cancellable, so the user waits until the response or error listener
         // dismisses it.
-        final KProgressHUD progressDialog = KProgressHUD.create(UpdateActiveServicesTimeSlot.this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
+        final KProgressHUD progressDialog = KProgressHUD.create(UpdateActiveServicesTimeSlot.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
         TimeSlotRequest mTimeSlotRequest = new TimeSlotRequest("", date, id, "", active_product_id, "", new Response.Listener<String>() {
 
             @Override
@@ -543,7 +543,7 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
     private void SignCustomerServices(final String book_id, final String date, final String time_id) {
 
         // The HUD is not cancellable and is dismissed in both the response and error listeners.
-        final KProgressHUD progressDialog = KProgressHUD.create(UpdateActiveServicesTimeSlot.this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
+        final KProgressHUD progressDialog = KProgressHUD.create(UpdateActiveServicesTimeSlot.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
         UpdateCustomersRequest mUpdateCustomersRequest = new UpdateCustomersRequest(book_id, date, time_id, new Response.Listener<String>() {
 
             @Override

@@ -152,7 +152,7 @@ public class UpdateGroupPeoplesList extends AppCompatActivity {
 
     private void GetCustomerRequest() {
         // The dialog cannot be cancelled, and both listeners dismiss it.
-        final KProgressHUD progressDialog = KProgressHUD.create(this).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
+        final KProgressHUD progressDialog = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
         GetCustomersRequest mGetCustomersRequest = new GetCustomersRequest(new Response.Listener<String>() {
             public void onResponse(String response) {
                 Log.e("response",response);

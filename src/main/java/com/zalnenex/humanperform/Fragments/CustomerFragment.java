@@ -140,7 +140,7 @@ public class CustomerFragment extends Fragment {
     private void GetCustomerRequest() {
         // The user cannot cancel this dialog. Both the success and the error listener dismiss it.
         final KProgressHUD progressDialog = KProgressHUD.create(getContext())
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("Please wait")
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -253,7 +253,7 @@ public class CustomerFragment extends Fragment {
 
     private void GetGroupRequest() {
         final KProgressHUD progressDialog = KProgressHUD.create(getContext())
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)

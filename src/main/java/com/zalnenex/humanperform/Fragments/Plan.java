@@ -608,7 +608,7 @@ public class Plan extends Fragment {
     private void cancelBooking(String booking_id,int pos,int pos1,int pos2) {
 
         final KProgressHUD progressDialog = KProgressHUD.create(getActivity())
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("Please wait")
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -697,7 +697,7 @@ public class Plan extends Fragment {
         curentDate = date;
 
         final KProgressHUD progressDialog = KProgressHUD.create(getActivity())
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)

@@ -332,7 +332,7 @@ public class Schedule extends Fragment {
     private void GetAvailabilityRequest() {
 
         final KProgressHUD progressDialog = KProgressHUD.create(getActivity())
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -447,7 +447,7 @@ public class Schedule extends Fragment {
     private void DeleteLeaveRequest(String Id, int pos) {
         Log.e("Delete", Id);
         final KProgressHUD progressDialog = KProgressHUD.create(getActivity())
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -523,7 +523,7 @@ public class Schedule extends Fragment {
 
     private void GetReportRequest(String Type, int Month, int Year, View view) {
         final KProgressHUD progressDialog = KProgressHUD.create(getActivity())
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)
@@ -649,7 +649,7 @@ public class Schedule extends Fragment {
      */
     private void GetReportRequest2(String Type, int Month, int Year, View view) {
         final KProgressHUD progressDialog = KProgressHUD.create(getActivity())
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)

@@ -111,7 +111,7 @@ public class ServiceFragament extends Fragment
      */
     private void GetServicesRequest(){
         final KProgressHUD progressDialog = KProgressHUD.create(getActivity())
-                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(1)

@@ -15,11 +15,10 @@ import java.util.Map;
 public class ActiveBookedProduct extends StringRequest {
     private Map<String, String> parameters;
 
-    public ActiveBookedProduct(String booking_id, String start_date, String service_id, String session_timeslot_id, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public ActiveBookedProduct(String active_product_id, String start_date, String service_id, String session_timeslot_id, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(Method.POST, UserSession.BASEURL + "active-booked-product", listener, errorListener);
         parameters = new HashMap<>();
-        // The booking_id argument is sent under the key active_product_id.
-        parameters.put("active_product_id", booking_id);
+        parameters.put("active_product_id", active_product_id);
         parameters.put("start_date", start_date);
         parameters.put("service_id", service_id);
         parameters.put("session_timeslot_id", session_timeslot_id);

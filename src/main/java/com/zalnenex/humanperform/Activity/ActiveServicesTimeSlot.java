@@ -70,7 +70,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
     private RecyclerView recListtimeslot;
     private String id;
     private TextView mMorning, mAfternoon, dateStart;
-    private AdapterTimeSlot adapterNotification;
+    private AdapterTimeSlot adapterTimeSlot;
     private ImageView img;
     private TextView title;
     private TextView price;
@@ -87,7 +87,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
      */
     private ArrayList<TimeSlotModel> MorningTimeSlotArrayList = new ArrayList<>();
     private ArrayList<TimeSlotModel> AfternoonTimeSlotArrayList = new ArrayList<>();
-    private com.android.volley.RequestQueue requestQueue;
+    private RequestQueue requestQueue;
     private UserSession mUserSession;
     /**
      * An empty string means no slot has been picked. The book button checks for exactly this value
@@ -123,7 +123,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(ActiveServicesTimeSlot.this, R.color.red));
         mUserSession = new UserSession(ActiveServicesTimeSlot.this);
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ActiveServicesTimeSlot.this);
+        requestQueue = Volley.newRequestQueue(ActiveServicesTimeSlot.this);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,17 +156,17 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
         recListtimeslot.setLayoutManager(new GridLayoutManager(ActiveServicesTimeSlot.this, 2));
         // The grid starts on the morning list, matching isMorningOpen's initial true. The callback
         // receives an adapter position, so it indexes whichever list isMorningOpen names.
-        adapterNotification = new AdapterTimeSlot(ActiveServicesTimeSlot.this, MorningTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
+        adapterTimeSlot = new AdapterTimeSlot(ActiveServicesTimeSlot.this, MorningTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
             @Override
-            public void onItemClick(int id1) {
+            public void onItemClick(int position) {
                 if (isMorningOpen) {
-                    SlotId = MorningTimeSlotArrayList.get(id1).getTimeSlot_ID();
+                    SlotId = MorningTimeSlotArrayList.get(position).getTimeSlot_ID();
                 } else {
-                    SlotId = AfternoonTimeSlotArrayList.get(id1).getTimeSlot_ID();
+                    SlotId = AfternoonTimeSlotArrayList.get(position).getTimeSlot_ID();
                 }
             }
         });
-        recListtimeslot.setAdapter(adapterNotification);
+        recListtimeslot.setAdapter(adapterTimeSlot);
 
         // Switching tabs builds a fresh adapter over the other list rather than changing data. The
         // flag is set first so taps on the new adapter read the matching list.
@@ -178,18 +178,18 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                 mAfternoon.setBackground(getResources().getDrawable(R.drawable.bottamline_unfill));
                 mMorning.setPadding(5, 5, 5, 5);
                 mAfternoon.setPadding(5, 5, 5, 5);
-                adapterNotification = new AdapterTimeSlot(ActiveServicesTimeSlot.this, MorningTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
+                adapterTimeSlot = new AdapterTimeSlot(ActiveServicesTimeSlot.this, MorningTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
                     @Override
-                    public void onItemClick(int id) {
+                    public void onItemClick(int position) {
                         if (isMorningOpen) {
-                            SlotId = MorningTimeSlotArrayList.get(id).getTimeSlot_ID();
+                            SlotId = MorningTimeSlotArrayList.get(position).getTimeSlot_ID();
                         } else {
-                            SlotId = AfternoonTimeSlotArrayList.get(id).getTimeSlot_ID();
+                            SlotId = AfternoonTimeSlotArrayList.get(position).getTimeSlot_ID();
                         }
                     }
                 });
-                recListtimeslot.setAdapter(adapterNotification);
-                adapterNotification.notifyDataSetChanged();
+                recListtimeslot.setAdapter(adapterTimeSlot);
+                adapterTimeSlot.notifyDataSetChanged();
             }
         });
         mAfternoon.setOnClickListener(new View.OnClickListener() {
@@ -200,18 +200,18 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                 mMorning.setBackground(getResources().getDrawable(R.drawable.bottamline_unfill));
                 mMorning.setPadding(5, 5, 5, 5);
                 mAfternoon.setPadding(5, 5, 5, 5);
-                adapterNotification = new AdapterTimeSlot(ActiveServicesTimeSlot.this, AfternoonTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
+                adapterTimeSlot = new AdapterTimeSlot(ActiveServicesTimeSlot.this, AfternoonTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
                     @Override
-                    public void onItemClick(int id) {
+                    public void onItemClick(int position) {
                         if (isMorningOpen) {
-                            SlotId = MorningTimeSlotArrayList.get(id).getTimeSlot_ID();
+                            SlotId = MorningTimeSlotArrayList.get(position).getTimeSlot_ID();
                         } else {
-                            SlotId = AfternoonTimeSlotArrayList.get(id).getTimeSlot_ID();
+                            SlotId = AfternoonTimeSlotArrayList.get(position).getTimeSlot_ID();
                         }
                     }
                 });
-                recListtimeslot.setAdapter(adapterNotification);
-                adapterNotification.notifyDataSetChanged();
+                recListtimeslot.setAdapter(adapterTimeSlot);
+                adapterTimeSlot.notifyDataSetChanged();
             }
         });
 
@@ -305,7 +305,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                         // tabs empty rather than showing the previous day's slots.
                         MorningTimeSlotArrayList.clear();
                         AfternoonTimeSlotArrayList.clear();
-                        adapterNotification.notifyDataSetChanged();
+                        adapterTimeSlot.notifyDataSetChanged();
                         Log.e("response", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -336,7 +336,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                                 }
                                 // Only the adapter currently attached is notified. The other tab
                                 // gets a new adapter over the refilled list when it is selected.
-                                adapterNotification.notifyDataSetChanged();
+                                adapterTimeSlot.notifyDataSetChanged();
                             } else if (jsonObject.getString("ResponseCode").equals("422")) {
                                 Toast.makeText(ActiveServicesTimeSlot.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
                             }
@@ -364,7 +364,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                     Toast.makeText(ActiveServicesTimeSlot.this, getString(R.string.servererror), Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
                     Toast.makeText(ActiveServicesTimeSlot.this, getString(R.string.connection_out), Toast.LENGTH_LONG).show();
-                } else if (error instanceof com.android.volley.NetworkError) {
+                } else if (error instanceof NetworkError) {
                     Toast.makeText(ActiveServicesTimeSlot.this, getString(R.string.bad_con), Toast.LENGTH_LONG).show();
                 }
             }
@@ -391,13 +391,13 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
      * slots for that day and closes the dialog.
      */
     private void openDialog(String start_end) {
-        final Dialog dialogForCity = new Dialog(ActiveServicesTimeSlot.this);
-        dialogForCity.setContentView(R.layout.custom_dialog_start_end_date);
-        dialogForCity.setCancelable(true);
-        dialogForCity.setCanceledOnTouchOutside(true);
+        final Dialog dialogForDate = new Dialog(ActiveServicesTimeSlot.this);
+        dialogForDate.setContentView(R.layout.custom_dialog_start_end_date);
+        dialogForDate.setCancelable(true);
+        dialogForDate.setCanceledOnTouchOutside(true);
 
-        dialogForCity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogForCity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialogForDate.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogForDate.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         /** start 1 month before now */
         Calendar startDate = Calendar.getInstance();
@@ -409,7 +409,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
 
         Calendar defaultSelectedDate = Calendar.getInstance();
         // Shows seven days at a time within the two-month window above, with today preselected.
-        HorizontalCalendar horizontalCalendar = new HorizontalCalendar.Builder(dialogForCity, R.id.calendarView)
+        HorizontalCalendar horizontalCalendar = new HorizontalCalendar.Builder(dialogForDate, R.id.calendarView)
                 .range(startDate, endDate)
                 .datesNumberOnScreen(7)
                 .configure()
@@ -436,20 +436,20 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                 String finalDate = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date.getTime());
                 dateStart.setText(finalDate);
                 getTimeSlot(id, formattedDate, "");
-                dialogForCity.dismiss();
+                dialogForDate.dismiss();
             }
 
         });
 
-        TextView start_date = dialogForCity.findViewById(R.id.text);
+        TextView start_date = dialogForDate.findViewById(R.id.text);
         start_date.setText(start_end);
 
-        LinearLayout weeklyBook = dialogForCity.findViewById(R.id.weeklyBook);
-        LinearLayout yearlyBook = dialogForCity.findViewById(R.id.yearlyBook);
-        TextView weeklyText = dialogForCity.findViewById(R.id.weeklyText);
-        TextView yearlyText = dialogForCity.findViewById(R.id.yearlyText);
-        HorizontalCalendarView calendarView = dialogForCity.findViewById(R.id.calendarView);
-        CalendarView calendarView_year = dialogForCity.findViewById(R.id.calendarView_year);
+        LinearLayout weeklyBook = dialogForDate.findViewById(R.id.weeklyBook);
+        LinearLayout yearlyBook = dialogForDate.findViewById(R.id.yearlyBook);
+        TextView weeklyText = dialogForDate.findViewById(R.id.weeklyText);
+        TextView yearlyText = dialogForDate.findViewById(R.id.yearlyText);
+        HorizontalCalendarView calendarView = dialogForDate.findViewById(R.id.calendarView);
+        CalendarView calendarView_year = dialogForDate.findViewById(R.id.calendarView_year);
         // The dialog always opens in the weekly strip, whatever mode was shown last time.
         calendarView.setVisibility(View.VISIBLE);
         calendarView_year.setVisibility(View.GONE);
@@ -475,10 +475,10 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                 yearlyText.setTextColor(ContextCompat.getColor(ActiveServicesTimeSlot.this, R.color.white));
             }
         });
-        dialogForCity.findViewById(R.id.dialogClose).setOnClickListener(new View.OnClickListener() {
+        dialogForDate.findViewById(R.id.dialogClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogForCity.dismiss();
+                dialogForDate.dismiss();
             }
         });
         calendarView_year.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
@@ -500,11 +500,11 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                 dateStart.setText(finalDate);
                 getTimeSlot(id, formattedDate, "");
 
-                dialogForCity.dismiss();
+                dialogForDate.dismiss();
             }
         });
 
-        dialogForCity.show();
+        dialogForDate.show();
     }
 
     /**
@@ -558,7 +558,7 @@ public class ActiveServicesTimeSlot extends AppCompatActivity {
                     Toast.makeText(ActiveServicesTimeSlot.this, getString(R.string.servererror), Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
                     Toast.makeText(ActiveServicesTimeSlot.this, getString(R.string.connection_out), Toast.LENGTH_LONG).show();
-                } else if (error instanceof com.android.volley.NetworkError) {
+                } else if (error instanceof NetworkError) {
                     Toast.makeText(ActiveServicesTimeSlot.this, getString(R.string.bad_con), Toast.LENGTH_LONG).show();
                 }
             }

@@ -73,7 +73,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
     private UserSession mUserSession;
     private RequestQueue requestQueue;
     private RecyclerView recListtimeslot;
-    private AdapterTimeSlot adapterNotification;
+    private AdapterTimeSlot adapterTimeSlot;
     private ArrayList<TimeSlotModel> MorningTimeSlotArrayList = new ArrayList<>();
     private ArrayList<TimeSlotModel> AfternoonTimeSlotArrayList = new ArrayList<>();
     private TextView noCoachText, title, price, name, dateStart,service_name,customer_name;
@@ -124,7 +124,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
         // The tapped position is looked up in whichever list isMorningOpen names, not in the list
         // the adapter was built with. The flag must therefore always match the list currently
         // shown, or the index points into the wrong list.
-        adapterNotification = new AdapterTimeSlot(this, MorningTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
+        adapterTimeSlot = new AdapterTimeSlot(this, MorningTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
             @Override
             public void onItemClick(int item) {
                 if (isMorningOpen) {
@@ -134,7 +134,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 }
             }
         });
-        recListtimeslot.setAdapter(adapterNotification);
+        recListtimeslot.setAdapter(adapterTimeSlot);
 
         mMorning.setOnClickListener(v -> {
             isMorningOpen = true;
@@ -146,7 +146,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
             // The adapter is rebuilt on every tab switch so it is bound to that tab's list. SlotId
             // is not reset here, so a slot tapped on the other tab stays selected until another
             // tap replaces it.
-            adapterNotification = new AdapterTimeSlot(this, MorningTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
+            adapterTimeSlot = new AdapterTimeSlot(this, MorningTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
                 @Override
                 public void onItemClick(int item) {
                     if (isMorningOpen) {
@@ -156,8 +156,8 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                     }
                 }
             });
-            recListtimeslot.setAdapter(adapterNotification);
-            adapterNotification.notifyDataSetChanged();
+            recListtimeslot.setAdapter(adapterTimeSlot);
+            adapterTimeSlot.notifyDataSetChanged();
             // The empty-list message replaces the grid whenever the tab just opened has no slots.
             if (MorningTimeSlotArrayList.isEmpty()) {
                 recListtimeslot.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
             mMorning.setPadding(5, 5, 5, 5);
             mAfternoon.setPadding(5, 5, 5, 5);
 
-            adapterNotification = new AdapterTimeSlot(this, AfternoonTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
+            adapterTimeSlot = new AdapterTimeSlot(this, AfternoonTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
                 @Override
                 public void onItemClick(int item) {
                     if (isMorningOpen) {
@@ -185,8 +185,8 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                     }
                 }
             });
-            recListtimeslot.setAdapter(adapterNotification);
-            adapterNotification.notifyDataSetChanged();
+            recListtimeslot.setAdapter(adapterTimeSlot);
+            adapterTimeSlot.notifyDataSetChanged();
             if (AfternoonTimeSlotArrayList.isEmpty()) {
                 recListtimeslot.setVisibility(View.GONE);
                 noCoachText.setVisibility(View.VISIBLE);
@@ -206,10 +206,6 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 Product_Id = null;
                 Customer_Id = null;
                 Services_Id = null;
-                // These self-assignments leave the fields at their initial null.
-                booking_Id=booking_Id;
-                active_product_id=active_product_id;
-                edit=edit;
             } else {
                 Product_Id = extras.getString("Product_Id");
                 Customer_Id = extras.getString("Customer_Id");
@@ -254,8 +250,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
              Toast.makeText(this, R.string.timeSlotmissing, Toast.LENGTH_SHORT).show();
          }else {
              Log.e("Details",active_product_id+ "--" + formattedDate + "--" + Services_Id + "--" + SlotId+ "--" + booking_Id);
-             // With edit "yes" the booking is edited; otherwise the product is activated. In the
-             // activate call, active_product_id is passed in the parameter named booking_id.
+             // With edit "yes" the booking is edited; otherwise the product is activated.
              if (edit.equals("yes")){
                  EditProductRequest(Services_Id,active_product_id,booking_Id,formattedDate,SlotId);
              }else {
@@ -295,21 +290,21 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 // branch refills them, so any other code or a parse failure leaves them empty.
                 MorningTimeSlotArrayList.clear();
                 AfternoonTimeSlotArrayList.clear();
-                adapterNotification.notifyDataSetChanged();
+                adapterTimeSlot.notifyDataSetChanged();
                 Log.e("response_timeSlot", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("ResponseCode").equals("200")) {
-                        JSONObject jsonObjectX = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         // The price is shown as sent by the server, with a euro sign in front.
-                        price.setText("€ "+ jsonObjectX.getJSONObject("product").getString("price"));
-                        title.setText(jsonObjectX.getJSONObject("product").getString("product_name"));
-                        name.setText(jsonObjectX.getJSONObject("service").getString("service_name"));
-                        service_name.setText(""+jsonObjectX.getJSONObject("service").getString("service_name"));
-                        customer_name.setText(""+jsonObjectX.getJSONObject("customer").getString("user_name"));
+                        price.setText("€ "+ data.getJSONObject("product").getString("price"));
+                        title.setText(data.getJSONObject("product").getString("product_name"));
+                        name.setText(data.getJSONObject("service").getString("service_name"));
+                        service_name.setText(""+data.getJSONObject("service").getString("service_name"));
+                        customer_name.setText(""+data.getJSONObject("customer").getString("user_name"));
                         // product_image is loaded by Glide straight into the header image.
-                        Glide.with(ActiveServicesTimeSlotNew.this).load(jsonObjectX.getJSONObject("product").getString("product_image")).into(img);
-                        JSONArray jsonArray = jsonObjectX.getJSONArray("slot");
+                        Glide.with(ActiveServicesTimeSlotNew.this).load(data.getJSONObject("product").getString("product_image")).into(img);
+                        JSONArray jsonArray = data.getJSONArray("slot");
                         // The slot array must hold at least two entries: index 0 feeds the morning
                         // list and index 1 the afternoon list. With fewer entries getJSONObject
                         // throws JSONException, and the catch below shows ResponseMsg instead.
@@ -334,7 +329,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                         }
                         // Both lists are refilled in place, so they are the same objects the
                         // current adapter holds. Notifying it is enough, whichever tab is open.
-                        adapterNotification.notifyDataSetChanged();
+                        adapterTimeSlot.notifyDataSetChanged();
                         if (isMorningOpen) {
                             if (MorningTimeSlotArrayList.isEmpty()) {
                                 recListtimeslot.setVisibility(View.GONE);
@@ -465,13 +460,13 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
      * heading. Any pick overwrites formattedDate and reloads the slots.
      */
     private void openDialog(String text) {
-        Dialog dialogForCity = new Dialog(this);
-        dialogForCity.setContentView(R.layout.custom_dialog_start_end_date);
-        dialogForCity.setCancelable(true);
-        dialogForCity.setCanceledOnTouchOutside(true);
-        dialogForCity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Dialog dialogForDate = new Dialog(this);
+        dialogForDate.setContentView(R.layout.custom_dialog_start_end_date);
+        dialogForDate.setCancelable(true);
+        dialogForDate.setCanceledOnTouchOutside(true);
+        dialogForDate.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        dialogForCity.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialogForDate.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 
         final Calendar defaultSelectedDate;
@@ -494,12 +489,12 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
         // Last day of the current month: add a month, go to day 1, then step back one day. From
         // any day in April this gives May 1 and then April 30, whatever the month's length.
         Date date = new Date();
-        Calendar calendarA = Calendar.getInstance();
-        calendarA.setTime(date);
-        calendarA.add(Calendar.MONTH, 1);
-        calendarA.set(Calendar.DAY_OF_MONTH, 1);
-        calendarA.add(Calendar.DATE, -1);
-        Date lastDayOfMonth = calendarA.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.MONTH, 1);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.DATE, -1);
+        Date lastDayOfMonth = calendar.getTime();
 
         // Formatting and re-parsing with a date-only pattern drops the time of day. Both values
         // become midnight, so their difference is a whole number of days.
@@ -523,14 +518,14 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
 
         Date nextDate_1month = getNextDate(currentDate);
 
-        Calendar calendarB = dateToCalendar(date1);
-        Calendar calendar2 = dateToCalendar(nextDate_1month);
+        Calendar startDate = dateToCalendar(date1);
+        Calendar endDate = dateToCalendar(nextDate_1month);
 
         // The week strip runs from today at midnight (date1) to the end given by getNextDate,
         // showing seven days at a time. selectorColor "#0000ffff" is parsed as AARRGGBB, so its
         // alpha of 00 makes the selector fully transparent.
-        HorizontalCalendar horizontalCalendar = new HorizontalCalendar.Builder(dialogForCity, R.id.calendarView)
-                .range(calendarB, calendar2)
+        HorizontalCalendar horizontalCalendar = new HorizontalCalendar.Builder(dialogForDate, R.id.calendarView)
+                .range(startDate, endDate)
                 .datesNumberOnScreen(7)
                 .configure()
                 .formatTopText("EE")
@@ -560,24 +555,24 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                     getTimeSlot(Product_Id, formattedDate, Services_Id, Customer_Id,active_product_id,"");
                 }
 
-                dialogForCity.dismiss();
+                dialogForDate.dismiss();
             }
         });
 
 
-        ((TextView) dialogForCity.findViewById(R.id.text)).setText(text);
-        LinearLayout weeklyBook = dialogForCity.findViewById(R.id.weeklyBook);
-        LinearLayout yearlyBook = dialogForCity.findViewById(R.id.yearlyBook);
-        TextView weeklyText = dialogForCity.findViewById(R.id.weeklyText);
-        TextView yearlyText = dialogForCity.findViewById(R.id.yearlyText);
-        HorizontalCalendarView calendarView = dialogForCity.findViewById(R.id.calendarView);
-        CalendarView calendarView_year = dialogForCity.findViewById(R.id.calendarView_year);
+        ((TextView) dialogForDate.findViewById(R.id.text)).setText(text);
+        LinearLayout weeklyBook = dialogForDate.findViewById(R.id.weeklyBook);
+        LinearLayout yearlyBook = dialogForDate.findViewById(R.id.yearlyBook);
+        TextView weeklyText = dialogForDate.findViewById(R.id.weeklyText);
+        TextView yearlyText = dialogForDate.findViewById(R.id.yearlyText);
+        HorizontalCalendarView calendarView = dialogForDate.findViewById(R.id.calendarView);
+        CalendarView calendarView_year = dialogForDate.findViewById(R.id.calendarView_year);
         calendarView.setVisibility(View.VISIBLE);
         calendarView_year.setVisibility(View.GONE);
         // The month view uses the same end as the week strip, and starts from the current moment
         // rather than midnight.
         calendarView_year.setMinDate(new Date().getTime());
-        calendarView_year.setMaxDate(calendar2.getTimeInMillis());
+        calendarView_year.setMaxDate(endDate.getTimeInMillis());
         weeklyBook.setOnClickListener(view -> {
             calendarView.setVisibility(View.VISIBLE);
             calendarView_year.setVisibility(View.GONE);
@@ -596,7 +591,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
             yearlyText.setTextColor(ContextCompat.getColor(this, R.color.white));
         });
 
-        dialogForCity.findViewById(R.id.dialogClose).setOnClickListener(view -> dialogForCity.dismiss());
+        dialogForDate.findViewById(R.id.dialogClose).setOnClickListener(view -> dialogForDate.dismiss());
 
 
         calendarView_year.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
@@ -626,10 +621,10 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 }else {
                     getTimeSlot(Product_Id, formattedDate, Services_Id, Customer_Id,active_product_id,"");
                 }
-                dialogForCity.dismiss();
+                dialogForDate.dismiss();
             }
         });
-        dialogForCity.show();
+        dialogForDate.show();
     }
 
     /**
@@ -645,7 +640,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 .setAnimationSpeed(1)
                 .setDimAmount(.5f)
                 .show();
-        SignCustomersRequest timeSlotRequest = new SignCustomersRequest(cus_id, group_id, product_id, start_date, session_timeslot_id, mPaymentMethod,
+        SignCustomersRequest signCustomersRequest = new SignCustomersRequest(cus_id, group_id, product_id, start_date, session_timeslot_id, mPaymentMethod,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -693,9 +688,9 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 return params;
             }
         };
-        timeSlotRequest.setTag("TAG");
-        timeSlotRequest.setShouldCache(false);
-        requestQueue.add(timeSlotRequest);
+        signCustomersRequest.setTag("TAG");
+        signCustomersRequest.setShouldCache(false);
+        requestQueue.add(signCustomersRequest);
 
     }
 
@@ -703,7 +698,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
      * Activates the product for the chosen day and slot. On success it opens MainActivity and
      * closes this screen.
      */
-    private void ActiveProductRequest(String booking_id,String start_date,String service_id,String session_timeslot_id) {
+    private void ActiveProductRequest(String active_product_id,String start_date,String service_id,String session_timeslot_id) {
         final KProgressHUD progressDialog;
         progressDialog = KProgressHUD.create(ActiveServicesTimeSlotNew.this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -712,7 +707,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 .setAnimationSpeed(1)
                 .setDimAmount(.5f)
                 .show();
-        ActiveBookedProduct timeSlotRequest = new ActiveBookedProduct(booking_id,start_date,service_id,session_timeslot_id,
+        ActiveBookedProduct activeBookedProduct = new ActiveBookedProduct(active_product_id,start_date,service_id,session_timeslot_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -759,9 +754,9 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 return params;
             }
         };
-        timeSlotRequest.setTag("TAG");
-        timeSlotRequest.setShouldCache(false);
-        requestQueue.add(timeSlotRequest);
+        activeBookedProduct.setTag("TAG");
+        activeBookedProduct.setShouldCache(false);
+        requestQueue.add(activeBookedProduct);
 
     }
 
@@ -778,7 +773,7 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 .setAnimationSpeed(1)
                 .setDimAmount(.5f)
                 .show();
-        EditBookedProduct timeSlotRequest = new EditBookedProduct(service_id,active_product_id,booking_id,start_date,session_timeslot_id,
+        EditBookedProduct editBookedProduct = new EditBookedProduct(service_id,active_product_id,booking_id,start_date,session_timeslot_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -826,9 +821,9 @@ public class ActiveServicesTimeSlotNew extends AppCompatActivity {
                 return params;
             }
         };
-        timeSlotRequest.setTag("TAG");
-        timeSlotRequest.setShouldCache(false);
-        requestQueue.add(timeSlotRequest);
+        editBookedProduct.setTag("TAG");
+        editBookedProduct.setShouldCache(false);
+        requestQueue.add(editBookedProduct);
 
     }
 

@@ -74,7 +74,7 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
     private RecyclerView recListtimeslot;
     private ImageView img;
     private String date = "", mServicesId, formattedDate, mProductTitle, mProductPrice, mProductImg, mBookId;
-    private AdapterTimeSlot adapterNotification;
+    private AdapterTimeSlot adapterTimeSlot;
     private UserSession mUserSession;
     private RequestQueue requestQueue;
     private ArrayList<TimeSlotModel> MorningTimeSlotArrayList = new ArrayList<>();
@@ -159,7 +159,7 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(UpdateActiveServicesTimeSlot.this, 2);
 
         recListtimeslot.setLayoutManager(mLayoutManager);
-        adapterNotification = new AdapterTimeSlot(UpdateActiveServicesTimeSlot.this, MorningTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
+        adapterTimeSlot = new AdapterTimeSlot(UpdateActiveServicesTimeSlot.this, MorningTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
             @Override
             public void onItemClick(int item) {
                 // The same listener serves whichever list the adapter was built with. It picks the
@@ -173,7 +173,7 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
                 }
             }
         });
-        recListtimeslot.setAdapter(adapterNotification);
+        recListtimeslot.setAdapter(adapterTimeSlot);
 
         mMorning.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
                 mAfternoon.setPadding(5, 5, 5, 5);
                 // Each tab switch installs a new adapter rather than swapping data. SlotId is not
                 // cleared, so a slot tapped on the other tab stays the one that would be booked.
-                adapterNotification = new AdapterTimeSlot(UpdateActiveServicesTimeSlot.this, MorningTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
+                adapterTimeSlot = new AdapterTimeSlot(UpdateActiveServicesTimeSlot.this, MorningTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
                     @Override
                     public void onItemClick(int item) {
                         if (isMorningOpen) {
@@ -197,8 +197,8 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
                         }
                     }
                 });
-                recListtimeslot.setAdapter(adapterNotification);
-                adapterNotification.notifyDataSetChanged();
+                recListtimeslot.setAdapter(adapterTimeSlot);
+                adapterTimeSlot.notifyDataSetChanged();
             }
         });
 
@@ -214,7 +214,7 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
                 mAfternoon.setPadding(5, 5, 5, 5);
                 // This mirrors the morning handler. The flag is set false before this adapter is
                 // built, so its clicks index AfternoonTimeSlotArrayList.
-                adapterNotification = new AdapterTimeSlot(UpdateActiveServicesTimeSlot.this, AfternoonTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
+                adapterTimeSlot = new AdapterTimeSlot(UpdateActiveServicesTimeSlot.this, AfternoonTimeSlotArrayList, new AdapterTimeSlot.OnItemClickListener() {
                     @Override
                     public void onItemClick(int item) {
                         if (isMorningOpen) {
@@ -224,8 +224,8 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
                         }
                     }
                 });
-                recListtimeslot.setAdapter(adapterNotification);
-                adapterNotification.notifyDataSetChanged();
+                recListtimeslot.setAdapter(adapterTimeSlot);
+                adapterTimeSlot.notifyDataSetChanged();
             }
         });
 
@@ -314,7 +314,7 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
                 // previous one. They are emptied even when the response is not a 200.
                 MorningTimeSlotArrayList.clear();
                 AfternoonTimeSlotArrayList.clear();
-                adapterNotification.notifyDataSetChanged();
+                adapterTimeSlot.notifyDataSetChanged();
                 Log.e("response", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -350,7 +350,7 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
 
                         // Only the adapter currently installed is notified. The other tab's list
                         // is picked up when switching tabs builds a new adapter over it.
-                        adapterNotification.notifyDataSetChanged();
+                        adapterTimeSlot.notifyDataSetChanged();
 
                     } else if (jsonObject.getString("ResponseCode").equals("422")) {
                         Toast.makeText(UpdateActiveServicesTimeSlot.this, jsonObject.getString("ResponseMsg"), Toast.LENGTH_LONG).show();
@@ -408,26 +408,24 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
      * formattedDate and dateStart, reloads slots and closes the dialog.
      */
     private void openDialog(String title) {
-        final Dialog dialogForCity = new Dialog(UpdateActiveServicesTimeSlot.this);
-        dialogForCity.setContentView(R.layout.custom_dialog_start_end_date);
-        dialogForCity.setCancelable(true);
-        dialogForCity.setCanceledOnTouchOutside(true);
-        dialogForCity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogForCity.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        final Dialog dialogForDate = new Dialog(UpdateActiveServicesTimeSlot.this);
+        dialogForDate.setContentView(R.layout.custom_dialog_start_end_date);
+        dialogForDate.setCancelable(true);
+        dialogForDate.setCanceledOnTouchOutside(true);
+        dialogForDate.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogForDate.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 
-        // The names run opposite to their values: endDate is one month back and startDate one
-        // month ahead. range(endDate, startDate) takes them in that order, so the strip spans from
-        // a month ago to a month after today.
-        final Calendar endDate = Calendar.getInstance();
-        endDate.add(Calendar.MONTH, -1);
+        // The strip spans from a month ago to a month after today.
         final Calendar startDate = Calendar.getInstance();
-        startDate.add(Calendar.MONTH, 1);
+        startDate.add(Calendar.MONTH, -1);
+        final Calendar endDate = Calendar.getInstance();
+        endDate.add(Calendar.MONTH, 1);
         Calendar defaultSelectedDate = Calendar.getInstance();
 
 
-        HorizontalCalendar horizontalCalendar = new HorizontalCalendar.Builder(dialogForCity, R.id.calendarView)
-                .range(endDate, startDate)
+        HorizontalCalendar horizontalCalendar = new HorizontalCalendar.Builder(dialogForDate, R.id.calendarView)
+                .range(startDate, endDate)
                 .datesNumberOnScreen(7)
                 .configure()
                 .formatTopText("EE")
@@ -458,20 +456,20 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
                 dateStart.setText(formattedDate1);
 
                 getTimeSlot(mServicesId, formattedDate, "");
-                dialogForCity.dismiss();
+                dialogForDate.dismiss();
 
             }
         });
 
-        TextView mTextTitle = dialogForCity.findViewById(R.id.text);
+        TextView mTextTitle = dialogForDate.findViewById(R.id.text);
         mTextTitle.setText(title);
-        final LinearLayout weeklyBook = (LinearLayout) dialogForCity.findViewById(R.id.weeklyBook);
-        final LinearLayout yearlyBook = (LinearLayout) dialogForCity.findViewById(R.id.yearlyBook);
+        final LinearLayout weeklyBook = (LinearLayout) dialogForDate.findViewById(R.id.weeklyBook);
+        final LinearLayout yearlyBook = (LinearLayout) dialogForDate.findViewById(R.id.yearlyBook);
 
-        final TextView weeklyText = (TextView) dialogForCity.findViewById(R.id.weeklyText);
-        final TextView yearlyText = (TextView) dialogForCity.findViewById(R.id.yearlyText);
-        final HorizontalCalendarView calendarView = (HorizontalCalendarView) dialogForCity.findViewById(R.id.calendarView);
-        final CalendarView calendarView_year = (CalendarView) dialogForCity.findViewById(R.id.calendarView_year);
+        final TextView weeklyText = (TextView) dialogForDate.findViewById(R.id.weeklyText);
+        final TextView yearlyText = (TextView) dialogForDate.findViewById(R.id.yearlyText);
+        final HorizontalCalendarView calendarView = (HorizontalCalendarView) dialogForDate.findViewById(R.id.calendarView);
+        final CalendarView calendarView_year = (CalendarView) dialogForDate.findViewById(R.id.calendarView_year);
         calendarView.setVisibility(View.VISIBLE);
         // The weekly strip is shown first each time the dialog opens.
         calendarView_year.setVisibility(View.GONE);
@@ -499,10 +497,10 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
             }
         });
 
-        dialogForCity.findViewById(R.id.dialogClose).setOnClickListener(new View.OnClickListener() {
+        dialogForDate.findViewById(R.id.dialogClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogForCity.dismiss();
+                dialogForDate.dismiss();
             }
         });
 
@@ -530,11 +528,11 @@ public class UpdateActiveServicesTimeSlot extends AppCompatActivity {
                 formattedDate = df1.format(date.getTime());
                 dateStart.setText(formattedDate1);
                 getTimeSlot(mServicesId, formattedDate, "");
-                dialogForCity.dismiss();
+                dialogForDate.dismiss();
             }
         });
 
-        dialogForCity.show();
+        dialogForDate.show();
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Single-choice list of time slots. Only the tapped slot is drawn pink.
  */
 public class AdapterTimeSlot extends RecyclerView.Adapter<AdapterTimeSlot.Viewholder> {
-    private ArrayList<TimeSlotModel> notificatioModelArrayList;
+    private ArrayList<TimeSlotModel> timeSlotModelArrayList;
     private Context mContext;
     private final OnItemClickListener listener;
 
@@ -26,10 +26,10 @@ public class AdapterTimeSlot extends RecyclerView.Adapter<AdapterTimeSlot.Viewho
         void onItemClick(int position);
     }
 
-    public AdapterTimeSlot(Context mContext, ArrayList<TimeSlotModel> notificatioModelArrayList, OnItemClickListener listener) {
+    public AdapterTimeSlot(Context mContext, ArrayList<TimeSlotModel> timeSlotModelArrayList, OnItemClickListener listener) {
         this.listener = listener;
         this.mContext = mContext;
-        this.notificatioModelArrayList = notificatioModelArrayList;
+        this.timeSlotModelArrayList = timeSlotModelArrayList;
     }
 
     @Override
@@ -66,13 +66,13 @@ public class AdapterTimeSlot extends RecyclerView.Adapter<AdapterTimeSlot.Viewho
 
         }
 
-        holder.time.setText(notificatioModelArrayList.get(position).getTimeSlot());
+        holder.time.setText(timeSlotModelArrayList.get(position).getTimeSlot());
 
     }
 
     @Override
     public int getItemCount() {
-        return notificatioModelArrayList.size();
+        return timeSlotModelArrayList.size();
     }
 
     public class Viewholder extends RecyclerView.ViewHolder {

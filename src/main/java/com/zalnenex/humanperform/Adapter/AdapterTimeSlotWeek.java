@@ -60,10 +60,10 @@ public class AdapterTimeSlotWeek extends RecyclerView.Adapter<AdapterTimeSlotWee
         void onItemClick(int position);
     }
 
-    public AdapterTimeSlotWeek(Context mContext, ArrayList<TimeSlotModel> notificatioModelArrayList, OnItemClickListener listener) {
+    public AdapterTimeSlotWeek(Context mContext, ArrayList<TimeSlotModel> timeSlotModelArrayList, OnItemClickListener listener) {
         this.listener = listener;
         this.mContext = mContext;
-        this.timeSlotModelArrayList = notificatioModelArrayList;
+        this.timeSlotModelArrayList = timeSlotModelArrayList;
     }
 
     public class Viewholder extends RecyclerView.ViewHolder {

@@ -25,10 +25,10 @@ public class AdapterTimeSlotWeekDetails extends RecyclerView.Adapter<AdapterTime
         void onItemClick(int position);
     }
 
-    public AdapterTimeSlotWeekDetails(Context mContext, ArrayList<TimeSlotModel> notificatioModelArrayList, OnItemClickListener listener) {
+    public AdapterTimeSlotWeekDetails(Context mContext, ArrayList<TimeSlotModel> timeSlotModelArrayList, OnItemClickListener listener) {
         this.listener = listener;
         this.mContext = mContext;
-        this.timeSlotModelArrayList = notificatioModelArrayList;
+        this.timeSlotModelArrayList = timeSlotModelArrayList;
     }
 
     @Override

@@ -112,15 +112,15 @@ public class CreateGroupPeoplesList extends ApiActivity {
                     if (jsonObject.getString("ResponseCode").equals("200")) {
                         JSONArray mJsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < mJsonArray.length(); i++) {
-                            JSONObject category_obj = mJsonArray.getJSONObject(i);
-                            CustomerModel mCategory = new CustomerModel();
-                            mCategory.setmCommenId(category_obj.getString("user_id"));
-                            mCategory.setmCustomerId(category_obj.getString("user_id"));
-                            mCategory.setmGroupId("");
-                            mCategory.setUser_name(category_obj.getString("user_name"));
-                            mCategory.setProfile_pic(category_obj.getString("profile_pic"));
-                            mCategory.setSelect(false);
-                            mCustomerArraylist.add(mCategory);
+                            JSONObject customerObject = mJsonArray.getJSONObject(i);
+                            CustomerModel customerModel = new CustomerModel();
+                            customerModel.setmCommenId(customerObject.getString("user_id"));
+                            customerModel.setmCustomerId(customerObject.getString("user_id"));
+                            customerModel.setmGroupId("");
+                            customerModel.setUser_name(customerObject.getString("user_name"));
+                            customerModel.setProfile_pic(customerObject.getString("profile_pic"));
+                            customerModel.setSelect(false);
+                            mCustomerArraylist.add(customerModel);
                         }
                         adapterCreateGroup.notifyDataSetChanged();
                     } else if (jsonObject.getString("ResponseCode").equals("401")) {
@@ -142,7 +142,7 @@ public class CreateGroupPeoplesList extends ApiActivity {
     }
 
     /**
-     * An empty group_id makes the stand-in create the group. On 200 the screen closes, and the
+     * An empty group_id makes the server create the group. On 200 the screen closes, and the
      * groups tab reloads on return.
      */
     private void CreateGroupRequest(ArrayList<String> idList, String name) {

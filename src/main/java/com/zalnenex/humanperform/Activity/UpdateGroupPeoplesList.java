@@ -167,28 +167,28 @@ public class UpdateGroupPeoplesList extends AppCompatActivity {
 
                         JSONArray mJsonArray=jsonObject.getJSONArray("data");
                         for (int i=0;i<mJsonArray.length();i++){
-                            JSONObject category_obj=mJsonArray.getJSONObject(i);
-                            CustomerModel mCategory=new CustomerModel();
+                            JSONObject customerObject=mJsonArray.getJSONObject(i);
+                            CustomerModel customerModel=new CustomerModel();
                             // The user id is stored both as the common id and as the customer id.
                             // Candidates carry an empty group id.
-                            mCategory.setmCommenId(category_obj.getString("user_id"));
-                            mCategory.setmCustomerId(category_obj.getString("user_id"));
-                            mCategory.setmGroupId("");
-                            mCategory.setUser_name(category_obj.getString("user_name"));
-                            mCategory.setProfile_pic(category_obj.getString("profile_pic"));
-                            mCategory.setSelect(false);
+                            customerModel.setmCommenId(customerObject.getString("user_id"));
+                            customerModel.setmCustomerId(customerObject.getString("user_id"));
+                            customerModel.setmGroupId("");
+                            customerModel.setUser_name(customerObject.getString("user_name"));
+                            customerModel.setProfile_pic(customerObject.getString("profile_pic"));
+                            customerModel.setSelect(false);
 
                             // Every existing member id is compared with each customer. For
                             // example, 50 customers and 4 members take 200 string comparisons.
                             boolean check=false;
                             for (int j=0;j<userIdArray.size();j++){
-                                if(userIdArray.get(j).equals(category_obj.getString("user_id")))
+                                if(userIdArray.get(j).equals(customerObject.getString("user_id")))
                                     check=true;
                             }
 
                             // Only customers not already in the group become selectable.
                             if(!check){
-                                mCustomerArraylist.add(mCategory);
+                                mCustomerArraylist.add(customerModel);
                             }
 
                         }

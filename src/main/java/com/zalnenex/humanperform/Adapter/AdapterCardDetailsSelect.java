@@ -67,7 +67,7 @@ public class AdapterCardDetailsSelect extends RecyclerView.Adapter<RecyclerView.
         if (viewType == TITLE) {
             holder1 = (TitleViewHolder) holder;
             TitleModel temp = (TitleModel) cardModelArrayList.get(position);
-            holder1.ttxxt.setText(temp.getTitle());
+            holder1.title.setText(temp.getTitle());
         } else if (viewType == CARD) {
             adapter = (CardAdapter) holder;
             // Both branches are needed because holders are recycled. Without the gray branch, a
@@ -172,11 +172,11 @@ public class AdapterCardDetailsSelect extends RecyclerView.Adapter<RecyclerView.
     }
 
     private class TitleViewHolder extends RecyclerView.ViewHolder {
-        TextView ttxxt;
+        TextView title;
 
         TitleViewHolder(View itemView) {
             super(itemView);
-            ttxxt = itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
     }
 }

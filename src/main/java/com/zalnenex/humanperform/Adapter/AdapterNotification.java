@@ -24,10 +24,10 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
     private final OnItemClickListener listener;
     private ArrayList<NotificatioModel> notificatioModelArrayList;
 
-    public AdapterNotification(Context mContext, ArrayList<NotificatioModel> mCustomerArraylist, OnItemClickListener listener) {
+    public AdapterNotification(Context mContext, ArrayList<NotificatioModel> notificatioModelArrayList, OnItemClickListener listener) {
         this.listener = listener;
         this.mContext = mContext;
-        this.notificatioModelArrayList = mCustomerArraylist;
+        this.notificatioModelArrayList = notificatioModelArrayList;
     }
 
     @Override

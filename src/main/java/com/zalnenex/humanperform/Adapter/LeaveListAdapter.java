@@ -33,7 +33,7 @@ import java.util.Locale;
 public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.Viewholder> {
 
     private final OnItemClickListener listener;
-    private ArrayList<LeaveModel> ScheduleModel;
+    private ArrayList<LeaveModel> leaveModels;
     private Context mContext;
 
     public interface OnItemClickListener {
@@ -47,7 +47,7 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.View
 
         this.listener = listener;
         this.mContext = context;
-        this.ScheduleModel = model;
+        this.leaveModels = model;
         UserSession session = new UserSession(mContext);
         // Sets the session language before any row binds, so R.string.to and the type labels
         // resolve in that language.
@@ -69,22 +69,22 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.View
                 listener.onItemClick(position);
             }
         });
-        holder.title.setText(ScheduleModel.get(position).getTitle());
+        holder.title.setText(leaveModels.get(position).getTitle());
 
         // With no end date only the start date is shown. Otherwise the text reads "start <to>
         // end", where <to> comes from R.string.to in the current locale.
-        if(ScheduleModel.get(position).getEndDate()==null)
+        if(leaveModels.get(position).getEndDate()==null)
         {
-            holder.date.setText( ScheduleModel.get(position).getStartDate());
+            holder.date.setText( leaveModels.get(position).getStartDate());
         }else
         {
-         holder.date.setText(ScheduleModel.get(position).getStartDate()+" "+mContext.getString(R.string.to)+" "+ScheduleModel.get(position).getEndDate());
+         holder.date.setText(leaveModels.get(position).getStartDate()+" "+mContext.getString(R.string.to)+" "+leaveModels.get(position).getEndDate());
 
         }
 
         // Only the exact lowercase type "holiday" gets the holiday label. Any other value,
         // including other casing, is labelled as leave. A null type throws.
-        if(ScheduleModel.get(position).getType().equals("holiday"))
+        if(leaveModels.get(position).getType().equals("holiday"))
         {
             holder.type.setText(mContext.getResources().getString(R.string.holiday_schecule));
         }else
@@ -126,7 +126,7 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.View
         });
         // An empty id marks an entry that cannot be edited or deleted, so its options button is
         // hidden and its background tinted orange. getId() must not be null here.
-        if (ScheduleModel.get(position).getId().equals("")) {
+        if (leaveModels.get(position).getId().equals("")) {
             holder.option.setVisibility(View.GONE);
             // SRC_ATOP keeps the background's shape and alpha and paints the colour over its
             // visible pixels.
@@ -159,8 +159,8 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.View
 
     @Override
     public int getItemCount() {
-        Log.e("size",""+ScheduleModel.size());
-        return ScheduleModel.size();
+        Log.e("size",""+leaveModels.size());
+        return leaveModels.size();
 
     }
 

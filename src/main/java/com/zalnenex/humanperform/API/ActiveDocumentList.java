@@ -15,8 +15,8 @@ public class ActiveDocumentList extends StringRequest {
      * Sends a GET with the id appended unencoded as customer_id, so the id must already be
      * URL-safe.
      */
-    public ActiveDocumentList(String booking_id, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(Method.GET, UserSession.BASEURL + "get-documents-from-dropbox?customer_id=" + booking_id, listener, errorListener);
+    public ActiveDocumentList(String customer_id, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(Method.GET, UserSession.BASEURL + "get-documents-from-dropbox?customer_id=" + customer_id, listener, errorListener);
         parameters = new HashMap<>();
     }
 

@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements NetworkStateRece
                 .setDimAmount(0.5f)
                 .show();
 
-        LoginRequest registerRequest = new LoginRequest(email, password, device_id, mUserSession.getLanguageCode(), new Response.Listener<String>() {
+        LoginRequest loginRequest = new LoginRequest(email, password, device_id, mUserSession.getLanguageCode(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Dismissed before parsing so a JSONException or the finish below never leaves the
@@ -224,9 +224,9 @@ public class LoginActivity extends AppCompatActivity implements NetworkStateRece
         };
         // The tag allows cancelAll("TAG") on this queue. Caching is off so every login reaches the
         // server.
-        registerRequest.setTag("TAG");
-        registerRequest.setShouldCache(false);
-        requestQueue.add(registerRequest);
+        loginRequest.setTag("TAG");
+        loginRequest.setShouldCache(false);
+        requestQueue.add(loginRequest);
     }
 
     private void setNetworkStateReceiver() {

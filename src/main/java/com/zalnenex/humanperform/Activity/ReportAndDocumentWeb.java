@@ -58,7 +58,7 @@ public class ReportAndDocumentWeb extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.prgBar_BookingTab);
         // The substring may appear anywhere in the URL, not only as the extension, to route the
         // URL to the viewer.
-        if (mReportUrl.toString().contains("pdf")){
+        if (mReportUrl.contains("pdf")){
             callUrl(mReportUrl);
         }else {
             inVoice(mReportUrl);

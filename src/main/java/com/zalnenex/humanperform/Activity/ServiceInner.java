@@ -1075,7 +1075,7 @@ public class ServiceInner extends AppCompatActivity {
                                     key = iterator.next();
                                     sb.append(jo.getString(key));
                                 }
-                                String errorMsg = sb.toString().replace("[", "").toString().replace("]", "");
+                                String errorMsg = sb.toString().replace("[", "").replace("]", "");
                                 Toast.makeText(ServiceInner.this, errorMsg, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -1260,7 +1260,7 @@ public class ServiceInner extends AppCompatActivity {
                                 // as its JSON text. Stripping the brackets leaves "Required." with
                                 // its double quotes. Two fields give both messages run together
                                 // with no separator.
-                                String errorMsg = sb.toString().replace("[", "").toString().replace("]", "");
+                                String errorMsg = sb.toString().replace("[", "").replace("]", "");
                                 Toast.makeText(ServiceInner.this, errorMsg, Toast.LENGTH_SHORT).show();
                             }
                         }

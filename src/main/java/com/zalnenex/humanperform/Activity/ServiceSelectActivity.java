@@ -133,7 +133,7 @@ public class ServiceSelectActivity extends AppCompatActivity {
         // The dialog cannot be cancelled, so it blocks the screen until one of the listeners
         // dismisses it.
         final KProgressHUD progressDialog = KProgressHUD.create(ServiceSelectActivity.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.please_wait)).setCancellable(false).setAnimationSpeed(1).setDimAmount(0.5f).show();
-        com.zalnenex.humanperform.API.GetServicesByProductIdRequest mGetServicesRequest = new GetServicesByProductIdRequest(id, new Response.Listener<String>() {
+        GetServicesByProductIdRequest mGetServicesRequest = new GetServicesByProductIdRequest(id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("response",response);

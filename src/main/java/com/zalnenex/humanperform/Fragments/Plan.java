@@ -268,10 +268,10 @@ public class Plan extends Fragment {
              dateYear = new SimpleDateFormat("yyyy", new Locale("es", "ES"));
         }
 
-        Calendar weekAgo = Calendar.getInstance();
-        weekAgo.add(Calendar.MONTH, -1);
-        Calendar weekLater = Calendar.getInstance();
-        weekLater.add(Calendar.MONTH, 1);
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        Calendar monthLater = Calendar.getInstance();
+        monthLater.add(Calendar.MONTH, 1);
         Calendar defaultSelectedDate = Calendar.getInstance();
 
 

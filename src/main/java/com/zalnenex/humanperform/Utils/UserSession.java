@@ -160,11 +160,11 @@ public class UserSession {
     /**
      * The two flags are set independently, so nothing here stops both from being true.
      */
-    public void setIsRegestrationProcessing(boolean isLogIn, boolean isAvi) {
+    public void setIsRegestrationProcessing(boolean isLogIn, boolean isRegistrationProcessing) {
 
         editor.putBoolean(IS_LOGIN, isLogIn);
 
-        editor.putBoolean(IS_REGESTRATION_PROCESSING, isAvi);
+        editor.putBoolean(IS_REGESTRATION_PROCESSING, isRegistrationProcessing);
 
         editor.commit();
     }
